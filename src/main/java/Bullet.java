@@ -38,7 +38,7 @@ public class Bullet extends Sprite {
             bulletImage = GraphicsUtil.loadImage("/images/bullet.png");
 
         // 根据武器等级决定是否加载匕首图
-        switch (g.weaponLevel) {
+        switch (g.stage) {
             // The knife image is held only at weapon level 1 and released at levels 2-4. Type 1
             // bullets therefore draw it only after loadImages has run at level 1.
             case 1:
@@ -69,7 +69,7 @@ public class Bullet extends Sprite {
                 if (direction == 1)
                     GraphicsUtil.drawRegion(g, knifeImage, this.x, y + 139, 0, 0, 23, 4);
                 else
-                    GraphicsUtil.drawRegionFlipped(g, knifeImage, this.x, y
+                    GraphicsUtil.drawImageTiled(g, knifeImage, this.x, y
                             + 139, 0, 0, 23, 4);
                 break;
             case 2:
@@ -77,7 +77,7 @@ public class Bullet extends Sprite {
                     GraphicsUtil.drawRegion(g, bulletImage, this.x, y + 139,
                             21, 1, 11, 3);
                 else
-                    GraphicsUtil.drawRegionFlipped(g, bulletImage, this.x, y
+                    GraphicsUtil.drawImageTiled(g, bulletImage, this.x, y
                             + 139, 21, 1, 11, 3);
                 break;
             case 3:
@@ -85,7 +85,7 @@ public class Bullet extends Sprite {
                     GraphicsUtil.drawRegion(g, bulletImage, this.x, y + 139,
                             0, 9, 13, 5);
                 else
-                    GraphicsUtil.drawRegionFlipped(g, bulletImage, this.x, y
+                    GraphicsUtil.drawImageTiled(g, bulletImage, this.x, y
                             + 139, 0, 9, 13, 5);
                 break;
             case 4:
@@ -93,7 +93,7 @@ public class Bullet extends Sprite {
                     GraphicsUtil.drawRegion(g, bulletImage, this.x, y + 139,
                             29, 5, 18, 9);
                 else
-                    GraphicsUtil.drawRegionFlipped(g, bulletImage, this.x, y
+                    GraphicsUtil.drawImageTiled(g, bulletImage, this.x, y
                             + 139, 29, 5, 18, 9);
                 break;
             case 5:
@@ -136,16 +136,16 @@ public class Bullet extends Sprite {
      */
     public void hitTarget(Bullet2 bullet2) {
         // 矩形碰撞检测：子弹宽度按 10 计算
-        if (x < bullet2.x + bullet2.width && x + 10 > bullet2.x && y + height > bullet2.y - bullet2.height
-                && y < bullet2.y) {
-            // Bullet2 boxes extend upward from y. Any overlap consumes the bullet, even against
-            // type 4, which takes no damage. A hit while cooldown is above 0 also deals nothing.
+        if (x < bullet2.hitX + bullet2.hitWidth && x + 10 > bullet2.hitX && y + height > bullet2.hitY - bullet2.hitHeight
+                && y < bullet2.hitY) {
+            // Bullet2 boxes extend upward from hitY. Any overlap consumes the bullet, even against
+            // state 4, which takes no damage. A hit while invulnerableTime is above 0 also deals nothing.
             this.active = false;
-            if (bullet2.type == 4)
+            if (bullet2.state == 4)
                 return;
             // 冷却结束时才结算伤害，并重新开始冷却
-            if (bullet2.cooldown <= 0) {
-                bullet2.cooldown = 5;
+            if (bullet2.invulnerableTime <= 0) {
+                bullet2.invulnerableTime = 5;
                 bullet2.health -= damage;
             }
         }

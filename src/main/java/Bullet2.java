@@ -27,7 +27,7 @@ public class Bullet2 extends Sprite {
     public int distance;
     public int moveSpeed;
     /**
-     * Set to 1 by a right-key press and 2 by a left-key press; it selects drawImageClipped or
+     * Set to 1 by a right-key press and 2 by a left-key press; it selects drawRegion or
      * drawImageTiled and the hitbox offset.
      */
     public int lane;
@@ -226,7 +226,7 @@ public class Bullet2 extends Sprite {
                     case 1: case 2: case 3:
                         switch (lane) {
                             case 1:
-                                GraphicsUtil.drawImageClipped(g, squatImage, x, 139 + y - 32, 0, 0, 31, 32);
+                                GraphicsUtil.drawRegion(g, squatImage, x, 139 + y - 32, 0, 0, 31, 32);
                                 break;
                             case 2:
                                 GraphicsUtil.drawImageTiled(g, squatImage, x, 139 + y - 32, 0, 0, 31, 32);
@@ -254,7 +254,7 @@ public class Bullet2 extends Sprite {
                             // The muzzle piece sits outside the 30-pixel-wide body: at x+30 when
                             // facing lane 1, at x-8 when facing lane 2, and 15 pixels below the
                             // sprite top.
-                            GraphicsUtil.drawImageClipped(g, Bullet.bulletImage, x + 30, 139 + y - 32 + 15, 1, 4, 7, 5);
+                            GraphicsUtil.drawRegion(g, Bullet.bulletImage, x + 30, 139 + y - 32 + 15, 1, 4, 7, 5);
                             break;
                         case 2:
                             GraphicsUtil.drawImageTiled(g, Bullet.bulletImage, x - 8, 139 + y - 32 + 15, 1, 4, 7, 5);
@@ -266,7 +266,7 @@ public class Bullet2 extends Sprite {
                         case 1:
                             // Squatting moves the muzzle further out (x+42 or x-14) and lower
                             // (21+4), matching the wider, lower crouch frames.
-                            GraphicsUtil.drawImageClipped(g, Bullet.bulletImage, x + 42, 139 + y - 32 + 21 + 4, 1, 4, 7, 5);
+                            GraphicsUtil.drawRegion(g, Bullet.bulletImage, x + 42, 139 + y - 32 + 21 + 4, 1, 4, 7, 5);
                             break;
                         case 2:
                             GraphicsUtil.drawImageTiled(g, Bullet.bulletImage, x - 14, 139 + y - 32 + 21 + 4, 1, 4, 7, 5);
@@ -292,7 +292,7 @@ public class Bullet2 extends Sprite {
                         // Every body frame is 32 pixels high and drawn with its top at 139 + y -
                         // 32; y is 0 on the ground and negative in the air, so the frame bottom
                         // sits at row 139 + y.
-                        GraphicsUtil.drawImageClipped(g, standImage, x, 139 + y - 32, 0, 0, 30, 32);
+                        GraphicsUtil.drawRegion(g, standImage, x, 139 + y - 32, 0, 0, 30, 32);
                         break;
                     case 2:
                         GraphicsUtil.drawImageTiled(g, standImage, x, 139 + y - 32, 0, 0, 30, 32);
@@ -304,7 +304,7 @@ public class Bullet2 extends Sprite {
                     case 1:
                         // The walking frame alternates between 1 and 2, giving source columns 60
                         // and 90; standing uses column 0 and jumping uses column 30.
-                        GraphicsUtil.drawImageClipped(g, standImage, x, 139 + y - 32, 30 * (frame + 1), 0, 30, 32);
+                        GraphicsUtil.drawRegion(g, standImage, x, 139 + y - 32, 30 * (frame + 1), 0, 30, 32);
                         break;
                     case 2:
                         GraphicsUtil.drawImageTiled(g, standImage, x, 139 + y - 32, 30 * (frame + 1), 0, 30, 32);
@@ -314,7 +314,7 @@ public class Bullet2 extends Sprite {
             case 3:
                 switch (lane) {
                     case 1:
-                        GraphicsUtil.drawImageClipped(g, standImage, x, 139 + y - 32, 30, 0, 30, 32);
+                        GraphicsUtil.drawRegion(g, standImage, x, 139 + y - 32, 30, 0, 30, 32);
                         break;
                     case 2:
                         GraphicsUtil.drawImageTiled(g, standImage, x, 139 + y - 32, 30, 0, 30, 32);
@@ -332,16 +332,16 @@ public class Bullet2 extends Sprite {
                             // while crawling, following the frame logic in updateAndDraw.
                             switch (frame) {
                                 case 1:
-                                    GraphicsUtil.drawImageClipped(g, squatImage, x, 139 + y - 32 + 4, 4, 0, 17, 32);
+                                    GraphicsUtil.drawRegion(g, squatImage, x, 139 + y - 32 + 4, 4, 0, 17, 32);
                                     break;
                                 case 2:
-                                    GraphicsUtil.drawImageClipped(g, squatImage, x, 139 + y - 32 + 4, 50, 0, 20, 32);
+                                    GraphicsUtil.drawRegion(g, squatImage, x, 139 + y - 32 + 4, 50, 0, 20, 32);
                                     break;
                                 case 3:
-                                    GraphicsUtil.drawImageClipped(g, squatImage, x, 139 + y - 32 + 4, 84, 0, 30, 32);
+                                    GraphicsUtil.drawRegion(g, squatImage, x, 139 + y - 32 + 4, 84, 0, 30, 32);
                                     break;
                                 case 4:
-                                    GraphicsUtil.drawImageClipped(g, squatImage, x + 3, 139 + y - 32 + 4, 128, 0, 27, 32);
+                                    GraphicsUtil.drawRegion(g, squatImage, x + 3, 139 + y - 32 + 4, 128, 0, 27, 32);
                                     break;
                             }
                             break;
@@ -369,16 +369,16 @@ public class Bullet2 extends Sprite {
                     case 1:
                         switch (frame) {
                             case 1:
-                                GraphicsUtil.drawImageClipped(g, squatImage, x, 139 + y - 32 + 4, 4, 0, 29, 32);
+                                GraphicsUtil.drawRegion(g, squatImage, x, 139 + y - 32 + 4, 4, 0, 29, 32);
                                 break;
                             case 2:
-                                GraphicsUtil.drawImageClipped(g, squatImage, x, 139 + y - 32 + 4, 50, 0, 34, 32);
+                                GraphicsUtil.drawRegion(g, squatImage, x, 139 + y - 32 + 4, 50, 0, 34, 32);
                                 break;
                             case 3:
-                                GraphicsUtil.drawImageClipped(g, squatImage, x, 139 + y - 32 + 4, 84, 0, 42, 32);
+                                GraphicsUtil.drawRegion(g, squatImage, x, 139 + y - 32 + 4, 84, 0, 42, 32);
                                 break;
                             case 4:
-                                GraphicsUtil.drawImageClipped(g, squatImage, x + 4, 139 + y - 32 + 4, 128, 0, 38, 32);
+                                GraphicsUtil.drawRegion(g, squatImage, x + 4, 139 + y - 32 + 4, 128, 0, 38, 32);
                                 break;
                         }
                         break;
@@ -407,13 +407,13 @@ public class Bullet2 extends Sprite {
                 // further left (10, 15, 20 pixels).
                 switch (frame) {
                     case 1: case 2: case 3:
-                        GraphicsUtil.drawImageClipped(g, dieImage, x - 10, 139 + y - 32, 0, 0, 31, 32);
+                        GraphicsUtil.drawRegion(g, dieImage, x - 10, 139 + y - 32, 0, 0, 31, 32);
                         break;
                     case 4: case 5: case 6:
-                        GraphicsUtil.drawImageClipped(g, dieImage, x - 15, 139 + y - 32, 35, 0, 33, 32);
+                        GraphicsUtil.drawRegion(g, dieImage, x - 15, 139 + y - 32, 35, 0, 33, 32);
                         break;
                     case 7: case 8: case 9:
-                        GraphicsUtil.drawImageClipped(g, dieImage, x - 20, 139 + y - 32, 68, 0, 32, 32);
+                        GraphicsUtil.drawRegion(g, dieImage, x - 20, 139 + y - 32, 68, 0, 32, 32);
                         break;
                 }
                 break;

@@ -95,11 +95,11 @@ public class Enemy extends Sprite {
     }
 
     /**
-     * The field order type, state, variant, health must match load exactly. The superclass fields
+     * The field order type, state, variant, health must match loadState exactly. The superclass fields
      * come first in both.
      */
-    public void save(DataOutputStream stream) {
-        super.save(stream);
+    public void saveState(DataOutputStream stream) {
+        super.saveState(stream);
 
         try {
             stream.writeInt(type);
@@ -112,8 +112,8 @@ public class Enemy extends Sprite {
         }
     }
 
-    public void load(DataInputStream stream) {
-        super.load(stream);
+    public void loadState(DataInputStream stream) {
+        super.loadState(stream);
 
         try {
             type = stream.readInt();
@@ -137,7 +137,7 @@ public class Enemy extends Sprite {
      * affects later spawns' health, while the limits apply at once.
      */
     public static void updateDifficulty() {
-        switch (game.difficulty) {
+        switch (game.stage) {
             case 1:
                 stateOneLimit = 15;
                 stateTwoLimit = 15;
@@ -285,7 +285,7 @@ public class Enemy extends Sprite {
                     // else has put it in state 4 with no health.
                     if (state == 4 && health <= 0) {
                         game.score += 20;
-                        game.messages.explodeAt(x - 5);
+                        game.enemies.explodeAt(x - 5);
                         active = false;
                     }
 
@@ -317,7 +317,7 @@ public class Enemy extends Sprite {
                     case 2:
                         // Spawns type 5 once per attack, on the first firing tick.
                         if (stateTimer == 1) {
-                            game.spawn(x, y, 5, 2);
+                            game.fireBullet(x, y, 5, 2);
                         }
 
                         stateTimer++;
@@ -335,7 +335,7 @@ public class Enemy extends Sprite {
                         // The death animation runs frames 1 to 8; the enemy is removed on reaching
                         // 9.
                         if (frame >= 9) {
-                            if (game.player.level > game.progress.threshold) {
+                            if (game.level.health < 2) {
                                 int messageX = x;
 
                                 // Keeps the bonus position between 30 and 98 on the 128-pixel-wide
@@ -348,7 +348,7 @@ public class Enemy extends Sprite {
                                     messageX = 128 - 30;
                                 }
 
-                                game.messages.dropBonusAt(messageX);
+                                game.enemies.dropBonusAt(messageX);
                             }
 
                             active = false;
@@ -883,11 +883,11 @@ public class Enemy extends Sprite {
     }
 
     /**
-     * Resolves one bullet against this enemy. A hit costs the bullet one pierce and puts it on
-     * cooldown, so it cannot hit again while cooldown is above zero.
+     * Resolves the player against this enemy. A hit costs the player one health and makes it
+     * invulnerable, so it cannot be hit again while invulnerableTime is above zero.
      */
     public final void collideWith(Bullet2 bullet) {
-        if (bullet.cooldown > 0) {
+        if (bullet.invulnerableTime > 0) {
             return;
         }
 
@@ -897,32 +897,32 @@ public class Enemy extends Sprite {
         }
 
         if (type == 1) {
-            // Type 5 passes through type 1 enemies. Type 1 spawns type 5 itself when firing.
-            if (bullet.type == 5) {
+            // A dead player (state 5) passes through type 1 enemies.
+            if (bullet.state == 5) {
                 return;
             }
 
-            // Horizontal spans must overlap. Vertically, y minus the bullet's offset must be below
-            // the bullet's height.
-            if (x < bullet.left + bullet.width && x + width > bullet.left && y - bullet.offsetY < bullet.height) {
-                // Variant 2 stops the bullet outright and explodes at once. No score is added on
+            // Horizontal spans must overlap. Vertically, y minus the player's hitY must be below
+            // the player's hitHeight.
+            if (x < bullet.hitX + bullet.hitWidth && x + width > bullet.hitX && y - bullet.hitY < bullet.hitHeight) {
+                // Variant 2 takes all the player's health and explodes at once. No score is added on
                 // this path.
                 if (variant == 2) {
-                    bullet.pierce = 0;
-                    game.messages.explodeAt(x - 5);
+                    bullet.health = 0;
+                    game.enemies.explodeAt(x - 5);
                     active = false;
                 } else {
-                    bullet.cooldown = 10;
-                    bullet.pierce--;
+                    bullet.invulnerableTime = 10;
+                    bullet.health--;
                 }
             }
         } else {
             // Types 2 to 4 can only be hit while attacking, and use their top edge for the
             // vertical test.
             if (state == 2) {
-                if (x < bullet.left + bullet.width && x + width > bullet.left && y - height < bullet.height) {
-                    bullet.cooldown = 10;
-                    bullet.pierce--;
+                if (x < bullet.hitX + bullet.hitWidth && x + width > bullet.hitX && y - height < bullet.hitHeight) {
+                    bullet.invulnerableTime = 10;
+                    bullet.health--;
                 }
             }
         }

@@ -26,8 +26,8 @@ public class Game extends Canvas {
 	private final byte kindNine = 8;
 	private final byte kindTen = 9;
 
-	public final int screenWidth = 128;
-	public final int screenHeight = 149;
+	public final int PLAY_WIDTH = 128;
+	public final int PLAY_HEIGHT = 149;
 	public final int statusBarY = 139;
 	/**
 	 * Drives paint and keyPressed: 0 menu, 1 pause text, 2 play, 3 stage end, 4 game over, 5 death
@@ -155,14 +155,14 @@ public class Game extends Canvas {
 	// Draws the progress bar and performs one loading step per frame.
 	private void drawLoadingBar(Graphics g, int y) {
 		g.setColor(0);
-		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.fillRect(0, 0, PLAY_WIDTH, PLAY_HEIGHT);
 		g.setColor(16777215);
 		g.fillRect(35, y, 58, 3);
 		g.setColor(16711680);
 		g.fillRect(35, y, loadProgress * 58 / 10, 3);
 		g.setFont(font);
 		g.drawString("载入中...",
-				(screenWidth - font.stringWidth("载入中...")) / 2, y
+				(PLAY_WIDTH - font.stringWidth("载入中...")) / 2, y
 						- font.getHeight(), 0);
 		// Each step runs in its own frame so the bar is redrawn between slow loads; level must
 		// exist after step 1 before step 2 restores or resets its health.
@@ -248,8 +248,8 @@ public class Game extends Canvas {
 			// both axes.
 			Image logo = GraphicsUtil.loadImage("/logo1.png");
 			g.setColor(16777215);
-			g.fillRect(0, 0, screenWidth, screenHeight);
-			g.drawImage(logo, screenWidth / 2, 74, 3);
+			g.fillRect(0, 0, PLAY_WIDTH, PLAY_HEIGHT);
+			g.drawImage(logo, PLAY_WIDTH / 2, 74, 3);
 			return;
 		}
 		if (dialog.isVisible()) {
@@ -263,10 +263,10 @@ public class Game extends Canvas {
 		case 1:
 			g.setColor(16711680);
 			g.setFont(font);
-			g.drawString("暂停", (screenWidth - font.stringWidth("暂停")) / 2, 64,
+			g.drawString("暂停", (PLAY_WIDTH - font.stringWidth("暂停")) / 2, 64,
 					0);
-			g.drawString("返回", screenWidth - font.stringWidth("返回"),
-					screenHeight - font.getHeight(), 0);
+			g.drawString("返回", PLAY_WIDTH - font.stringWidth("返回"),
+					PLAY_HEIGHT - font.getHeight(), 0);
 			break;
 		case 2:
 			// Draws from back to front: background, obstacles, bullets, towers, enemies,
@@ -290,10 +290,10 @@ public class Game extends Canvas {
 			} else if (menuOpen) {
 				screenState = 8;
 			} else {
-				g.setClip(0, 0, screenWidth, screenHeight);
+				g.setClip(0, 0, PLAY_WIDTH, PLAY_HEIGHT);
 				g.setColor(16711680);
 				g.setFont(font);
-				g.drawString("菜单", 0, screenHeight - font.getHeight(), 0);
+				g.drawString("菜单", 0, PLAY_HEIGHT - font.getHeight(), 0);
 			}
 			if (!dialog.isVisible()) {
 				dialog.drawOverlay(g);
@@ -314,11 +314,11 @@ public class Game extends Canvas {
 			break;
 		case 4:
 			g.setColor(0);
-			g.fillRect(0, 0, screenWidth, screenHeight);
+			g.fillRect(0, 0, PLAY_WIDTH, PLAY_HEIGHT);
 			g.setColor(16711680);
 			g.setFont(font);
 			g.drawString("游戏结束",
-					(screenWidth - font.stringWidth("游戏结束")) / 2, 64, 0);
+					(PLAY_WIDTH - font.stringWidth("游戏结束")) / 2, 64, 0);
 			endCounter++;
 			// After 21 frames, roughly 2.1 s at the 100 ms pace, the score replaces slot 4 of the
 			// stored table if it is higher, then the main menu returns.
@@ -356,19 +356,19 @@ public class Game extends Canvas {
 			}
 			break;
 		case 6:
-			drawLoadingBar(g, screenHeight - 30);
+			drawLoadingBar(g, PLAY_HEIGHT - 30);
 			break;
 		case 7:
-			this.shop.render(g, 5, 88 + (screenHeight - 128));
+			this.shop.render(g, 5, 88 + (PLAY_HEIGHT - 128));
 			g.setColor(16711680);
 			g.setFont(font);
-			g.drawString("确定", 0, screenHeight - font.getHeight(), 0);
+			g.drawString("确定", 0, PLAY_HEIGHT - font.getHeight(), 0);
 			break;
 		case 8:
 			backdrop.drawBack(g);
-			this.shop.render(g, 5, 50 - (screenHeight - 128));
+			this.shop.render(g, 5, 50 - (PLAY_HEIGHT - 128));
 			g.setColor(16711680);
-			g.drawString("确定", 0, screenHeight - font.getHeight(), 0);
+			g.drawString("确定", 0, PLAY_HEIGHT - font.getHeight(), 0);
 			break;
 		case 9:
 			saveMenu.render(g);
@@ -512,8 +512,8 @@ public class Game extends Canvas {
 		bullet.direction = dir;
 		// Type 5 starts 16 pixels above y, flies left at 8 with damage 1 and plays no fire sound.
 		if (5 == type) {
-			bullet.posX = x;
-			bullet.posY = (y - 14) - 2;
+			bullet.x = x;
+			bullet.y = (y - 14) - 2;
 			bullet.velocityX = -8;
 			bullet.velocityY = 0;
 			bullet.damage = 1;
@@ -527,35 +527,35 @@ public class Game extends Canvas {
 				switch (bullet.bulletType) {
 				case 1:
 					if (bullet.direction == 1) {
-						bullet.posX = x + 12;
+						bullet.x = x + 12;
 					} else {
-						bullet.posX = x + 8;
+						bullet.x = x + 8;
 					}
-					bullet.posY = (y - 12) - 2;
+					bullet.y = (y - 12) - 2;
 					break;
 				case 2:
 					if (bullet.direction == 1) {
-						bullet.posX = x + 25;
+						bullet.x = x + 25;
 					} else {
-						bullet.posX = x - 3;
+						bullet.x = x - 3;
 					}
-					bullet.posY = (y - 14) - 2;
+					bullet.y = (y - 14) - 2;
 					break;
 				case 3:
 					if (bullet.direction == 1) {
-						bullet.posX = x + 25;
+						bullet.x = x + 25;
 					} else {
-						bullet.posX = x - 5;
+						bullet.x = x - 5;
 					}
-					bullet.posY = (y - 15) - 2;
+					bullet.y = (y - 15) - 2;
 					break;
 				case 4:
 					if (bullet.direction == 1) {
-						bullet.posX = x + 22;
+						bullet.x = x + 22;
 					} else {
-						bullet.posX = x - 13;
+						bullet.x = x - 13;
 					}
-					bullet.posY = (y - 17) - 2;
+					bullet.y = (y - 17) - 2;
 					break;
 				}
 				break;
@@ -565,27 +565,27 @@ public class Game extends Canvas {
 					return;
 				case 2:
 					if (bullet.direction == 1) {
-						bullet.posX = x + 34;
+						bullet.x = x + 34;
 					} else {
-						bullet.posX = x - 4;
+						bullet.x = x - 4;
 					}
-					bullet.posY = (y - 8) + 3;
+					bullet.y = (y - 8) + 3;
 					break;
 				case 3:
 					if (bullet.direction == 1) {
-						bullet.posX = x + 34;
+						bullet.x = x + 34;
 					} else {
-						bullet.posX = x - 4;
+						bullet.x = x - 4;
 					}
-					bullet.posY = (y - 9) + 3;
+					bullet.y = (y - 9) + 3;
 					break;
 				case 4:
 					if (bullet.direction == 1) {
-						bullet.posX = x + 34;
+						bullet.x = x + 34;
 					} else {
-						bullet.posX = x - 8;
+						bullet.x = x - 8;
 					}
-					bullet.posY = (y - 11) + 3;
+					bullet.y = (y - 11) + 3;
 					break;
 				}
 				break;
@@ -639,7 +639,7 @@ public class Game extends Canvas {
 		// slides into slot i.
 		while (i < bullets.size()) {
 			b = (Bullet) bullets.elementAt(i);
-			if (b.alive) {
+			if (b.active) {
 				switch (b.bulletType) {
 				// Type 5 bullets test against the level; other bullets test towers.enemies of type
 				// 1 that are not in state 3.

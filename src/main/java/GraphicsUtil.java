@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public class GraphicsUtil {
 	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, 0, 8);
-	public static final String[] creditLines = { "发行商:示例游戏", "客服电话:",
+	public static final String[] infoTexts = { "发行商:示例游戏", "客服电话:",
 			"000-0000000", "客服邮箱:", "service@publisher.example", "网址:wap.publisher.example" };
 
 	public static Image loadImage(String path) {
@@ -29,7 +29,7 @@ public class GraphicsUtil {
 		return result;
 	}
 
-	public static final void drawTextBlock(Graphics g, String[] lines,
+	public static final void drawTexts(Graphics g, String[] lines,
 			int startIndex, int endIndex, int y) {
 		int lineCount = endIndex - startIndex;
 		int textWidth = maxLineWidth(lines, startIndex, endIndex, smallFont);
@@ -59,7 +59,7 @@ public class GraphicsUtil {
 
 	public static final void drawTextLines(Graphics g, String[] lines,
 			int startIndex, int endIndex, int maxLenIndex, int y) {
-		// Unlike drawTextBlock, the shared left edge comes from the caller-chosen line at
+		// Unlike drawTexts, the shared left edge comes from the caller-chosen line at
 		// maxLenIndex, and lines are spaced by the font height.
 		int textWidth = smallFont.stringWidth(lines[maxLenIndex]);
 		int leftX = (128 - textWidth) / 2;
@@ -98,7 +98,7 @@ public class GraphicsUtil {
 		return maxWidth;
 	}
 
-	public static final void drawImageClipped(Graphics g, Image img, int x,
+	public static final void drawRegion(Graphics g, Image img, int x,
 			int y, int srcX, int srcY, int clipW, int clipH) {
 		g.setClip(x, y, clipW, clipH);
 		g.drawImage(img, x - srcX, y - srcY, 0);

@@ -37,7 +37,7 @@ public class MainMenuCanvas {
     private final int screenWidth = 128;
     private final int screenHeight = 149;
 
-    private final Font font = GraphicsUtil.font;
+    private final Font font = GraphicsUtil.smallFont;
 
     /**
      * Stays false until navigateTo("主菜单") refreshes it, so the load entry is skipped before that
@@ -304,7 +304,7 @@ public class MainMenuCanvas {
 
     private void loadScores() {
         ScoreManager scoreManager = new ScoreManager();
-        scores = scoreManager.getScores();
+        scores = scoreManager.loadScores();
     }
 
 
@@ -507,10 +507,10 @@ public class MainMenuCanvas {
                     // here. Scores and info pages always return to stepTwo.
                     switch (selectedIndex) {
                         case 0:
-                            controller.handleAction("新游戏");
+                            controller.gotoScreen("新游戏");
                             break;
                         case 1:
-                            controller.handleAction("载入进度");
+                            controller.gotoScreen("载入进度");
                             break;
                         case 2:
                             previousState = screenState;
@@ -529,7 +529,7 @@ public class MainMenuCanvas {
                             screenState = stepSeven;
                             break;
                         case 6:
-                            controller.handleAction("退出游戏");
+                            controller.gotoScreen("退出游戏");
                             break;
                         default:
                             break;
@@ -554,14 +554,14 @@ public class MainMenuCanvas {
                 case stepFive:
                     switch (selectedIndex) {
                         case 0:
-                            controller.handleAction("继续游戏");
+                            controller.gotoScreen("继续游戏");
                             break;
                         case 1:
                             // The cursor moves to 0 so it is not left on the row that canContinue
                             // now skips.
                             canContinue = false;
                             selectedIndex = 0;
-                            controller.handleAction("保存进度");
+                            controller.gotoScreen("保存进度");
                             break;
                         case 2:
                             previousState = screenState;
@@ -575,7 +575,7 @@ public class MainMenuCanvas {
                             navigateTo("主菜单");
                             break;
                         case 5:
-                            controller.handleAction("退出游戏");
+                            controller.gotoScreen("退出游戏");
                             break;
                         default:
                             break;

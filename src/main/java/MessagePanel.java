@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MessagePanel {
     private String text = null;
-    private Font font = GraphicsUtil.defaultFont;
+    private Font font = GraphicsUtil.smallFont;
     private Game owner;
 
     public MessagePanel(Game owner) {
@@ -44,6 +44,6 @@ public class MessagePanel {
      * Any key leads back to the menu; the key code is ignored.
      */
     public void onConfirm(int i) {
-        owner.returnToMenu("保存进度返回");
+        owner.gotoScreen("保存进度返回");
     }
 }

@@ -227,7 +227,7 @@ public class Obstacle extends Sprite {
         g.setClip(0, 0, game.PLAY_WIDTH, game.PLAY_HEIGHT);
         for (int i=0; i<topXs.length; i++) {
             // Box y values are offsets from the ground line at PLAY_HEIGHT-10, minus the image
-            // height. With PLAY_HEIGHT 160, a small box at y -20 is drawn at 160-10-16-20 = 114.
+            // height. With PLAY_HEIGHT 149, a small box at y -20 is drawn at 149-10-16-20 = 103.
             g.drawImage(boxSmallImage, topXs[i], topYs[i]+game.PLAY_HEIGHT-10-16, 0);
         }
 
@@ -297,7 +297,7 @@ public class Obstacle extends Sprite {
                     break;
                 }
 
-                checkCollision(game.bullet);
+                checkCollision(game.level);
             break;
 //fire
             case 2:
@@ -317,7 +317,7 @@ public class Obstacle extends Sprite {
                     break;
                 }
 
-                checkCollision(game.bullet);
+                checkCollision(game.level);
             break;
 //bullet
             case 3:
@@ -332,7 +332,7 @@ public class Obstacle extends Sprite {
                     break;
                 }
 
-                checkCollision(game.bullet);
+                checkCollision(game.level);
             break;
 //oil
             case 4:
@@ -386,7 +386,7 @@ public class Obstacle extends Sprite {
                         }
                     break;
                 }
-                checkCollision(game.bullet);
+                checkCollision(game.level);
             break;
 //explosion
             case 5:
@@ -425,7 +425,7 @@ public class Obstacle extends Sprite {
                 // bomb during that last draw.
                 if (y < 0) {
                     y += 5;
-                    checkCollision(game.bullet);
+                    checkCollision(game.level);
                 }
                 else {
                     x -= 5;
@@ -438,9 +438,9 @@ public class Obstacle extends Sprite {
             break;
 //plane
             case 7:
-                // The plane leaves only while the player is fast. Otherwise it keeps drifting
-                // right.
-                if (!game.player.fast) {
+                // The plane leaves only once the bomb is dropped (enemies.fast). Otherwise it keeps
+                // drifting right.
+                if (!game.enemies.fast) {
                     x += 2;
                 }
                 else {
@@ -462,7 +462,7 @@ public class Obstacle extends Sprite {
             break;
 //oilMan
             case 8:
-                if (!game.player.fast) {
+                if (!game.enemies.fast) {
                     x -= 2;
                 }
                 else {
@@ -473,13 +473,13 @@ public class Obstacle extends Sprite {
                     case 0:
                         GraphicsUtil.drawRegion(g, oilManImage, x,
                                                 y-height+game.PLAY_HEIGHT-10, 0, 0, 24, 29);
-                        if (!game.player.fast) g.drawImage(oilCanImage, x-1,
+                        if (!game.enemies.fast) g.drawImage(oilCanImage, x-1,
                                                             y-height+game.PLAY_HEIGHT-10-2, 0);
                     break;
                     case 1:
                         GraphicsUtil.drawRegion(g, oilManImage, x, 
                                                 y-height+game.PLAY_HEIGHT-10, 24, 0, 24, 29);
-                        if (!game.player.fast) g.drawImage(oilCanImage, x-1, 
+                        if (!game.enemies.fast) g.drawImage(oilCanImage, x-1, 
                                                             y-height+game.PLAY_HEIGHT-10+1-2, 0);
                     break;
                     case 3:
@@ -494,7 +494,7 @@ public class Obstacle extends Sprite {
                 // The can falls 4 px per draw and explodes on landing.
                 if (y < 0) {
                     y += 4;
-                    checkCollision(game.bullet);
+                    checkCollision(game.level);
                 }
                 else {
                     frame = 1;
@@ -628,58 +628,58 @@ public class Obstacle extends Sprite {
 
 
     private final void checkCollision(Bullet2 b) {
-        // Bullets of type 5 never collide with anything.
-        if (5 == b.type) return;
+        // A dead player (state 5) never collides with anything.
+        if (5 == b.state) return;
 
         if (9 == type) {
-            // Falling objects are hit when their bottom, less 5 px, reaches below the bullet top.
-            // This needs the bullet cooldown to be over, and it sets hits to 0.
-            if (y+height-5 > b.y-b.offsetY && x+width > b.x && x < b.x+b.width && b.cooldown <= 0) {
+            // Falling objects hit when their bottom, less 5 px, reaches below the player's top.
+            // This needs invulnerableTime to be over, and it sets health to 0.
+            if (y+height-5 > b.hitY-b.hitHeight && x+width > b.hitX && x < b.hitX+b.hitWidth && b.invulnerableTime <= 0) {
                 frame = 1;
                 type = 5;
-                b.hits = 0;
+                b.health = 0;
             }
         }
         else if (6 == type) {
-            if (y+height-5 > b.y-b.offsetY && x+width > b.x && x < b.x+b.width && b.cooldown <= 0) {
+            if (y+height-5 > b.hitY-b.hitHeight && x+width > b.hitX && x < b.hitX+b.hitWidth && b.invulnerableTime <= 0) {
                 frame = 1;
                 x -= 5;
                 type = 5;
-                b.hits = 0;
+                b.health = 0;
             }
         }
         else if (2 == type) {
-            // Fire only hits a bullet near the ground, at b.y above -10. It costs one hit and
-            // starts a 10-draw cooldown, which also blocks the cooldown-checked hits above.
-            if (b.y > -10 && x+width > b.x && x < b.x+b.width && b.cooldown <= 0) {
-                b.hits --;
-                b.cooldown = 10;
+            // Fire only hits a player near the ground, at hitY above -10. It costs one health and
+            // starts 10 draws of invulnerability, which also block the checked hits above.
+            if (b.hitY > -10 && x+width > b.hitX && x < b.hitX+b.hitWidth && b.invulnerableTime <= 0) {
+                b.health --;
+                b.invulnerableTime = 10;
                 active = false;
             }
         }
         else {
-            // Ground items need horizontal overlap, and their top above the bullet bottom. Type 5
+            // Ground items need horizontal overlap, and their top above the player's bottom. Type 5
             // reaches here but matches no case, so explosions never collide.
-            if (x < b.x+b.width && x+width > b.x && y-height < b.bottom) {
+            if (x < b.hitX+b.hitWidth && x+width > b.hitX && y-height < b.hitY) {
                 switch (type) {
                     case 3:
-                        if (b.cooldown <= 0) {
+                        if (b.invulnerableTime <= 0) {
                             frame = 1;
                             x -= 5;
                             type = 5;
-                            b.hits = 0;
+                            b.health = 0;
                         }
                     break;
                     case 1:
-                        b.hits = 2;
+                        b.health = 2;
                         active = false;
                     break;
                     case 4:
-                        // Collecting oil adds 500 to the score and ends the item right away, so it
-                        // counts once.
-                        game.oil.collect();
+                        // Collecting the goal item adds 500 to the score and ends the item right
+                        // away, so it counts once.
+                        game.shop.refresh();
                         game.score += 500;
-                        game.oilSpilled = true;
+                        game.menuOpen = true;
                         active = false;
                     break;
                 }
