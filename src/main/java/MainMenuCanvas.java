@@ -40,10 +40,10 @@ public class MainMenuCanvas {
     private final Font font = GraphicsUtil.smallFont;
 
     /**
-     * Stays false until navigateTo("主菜单") refreshes it, so the load entry is skipped before that
-     * call.
+     * Read from the save store at start and again by navigateTo("主菜单"), so the load entry is
+     * skipped only while there is no save.
      */
-    private boolean hasSave;
+    private boolean hasSave = new SaveManager().hasSave();
 
     /**
      * When false, the in-game menu cursor skips index 1, the save entry. It is set false after

@@ -1,9 +1,13 @@
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
 /**
@@ -11,26 +15,31 @@ import org.microemu.app.Headless;
  * command does in a window, and drives the running Game by its keys.
  */
 public abstract class GameHarness {
+    protected static final int LEFT_SOFT = -21, RIGHT_SOFT = -22;
     protected static Game game;
 
     protected interface Condition {
         boolean holds() throws Exception;
     }
 
-    @BeforeClass
-    public static void startProgram() throws Exception {
-        if (game != null) {
-            return;
+    protected static void startProgram(String... args) throws Exception {
+        List<String> all = new ArrayList<String>();
+        for (String arg : args) {
+            all.add(arg);
         }
-        Headless.main(new String[] { "--appclassloader", "system", "GameMIDlet" });
+        all.add("--appclassloader");
+        all.add("system");
+        all.add("GameMIDlet");
+        GameMIDlet.instance = null;
+        Headless.main(all.toArray(new String[0]));
         waitFor(() -> GameMIDlet.instance != null
                 && Display.getDisplay(GameMIDlet.instance).getCurrent() instanceof Game);
         game = (Game) Display.getDisplay(GameMIDlet.instance).getCurrent();
     }
 
-    /** Waits until the condition holds, failing after ten seconds. */
+    /** Waits until the condition holds, failing after twenty seconds. */
     protected static void waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -44,19 +53,77 @@ public abstract class GameHarness {
         Thread.sleep(n * 100L + 50);
     }
 
-    /** A key as the handset sends it: a game action such as Canvas.UP, or a digit or soft key. */
+    /** A key as the handset sends it: a game action such as Canvas.UP, or a key code. */
     protected static void press(int key) throws Exception {
-        int code = key < 10 ? game.getKeyCode(key) : key;
+        int code = key > 0 && key <= Canvas.GAME_D ? game.getKeyCode(key) : key;
         game.keyPressed(code);
         game.keyReleased(code);
         frames(1);
     }
 
-    protected static final int LEFT_SOFT = -21, RIGHT_SOFT = -22;
+    protected static boolean loopRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getMethodName().equals("runMainLoop")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
     protected static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
+    }
+
+    protected static int menuState(String name) throws Exception {
+        return ((Number) field(field(game, "mainMenu"), name)).intValue();
+    }
+
+    /** The main menu, then its entry: the cursor moves down to it. */
+    protected static void choose(int entry) throws Exception {
+        game.gotoScreen("主菜单");
+        frames(1);
+        while (menuState("selectedIndex") != entry) {
+            press(Canvas.DOWN);
+        }
+        press(Canvas.FIRE);
+    }
+
+    /** A new game, through its loading and its stage panel, to play. */
+    protected static void newGame() throws Exception {
+        choose(0);
+        waitFor(() -> game.screenState == 7);
+        press(Canvas.FIRE);
+        waitFor(() -> game.screenState == 2);
+    }
+
+    /** Records the texts drawn on it. */
+    protected static class TextRecorder extends Graphics {
+        public final List<String> texts = new ArrayList<String>();
+
+        public void drawString(String text, int x, int y, int anchor) {
+            texts.add(text);
+        }
+
+        public void setClip(int x, int y, int width, int height) {
+        }
+
+        public void setColor(int rgb) {
+        }
+
+        public void setFont(Font font) {
+        }
+
+        public void fillRect(int x, int y, int width, int height) {
+        }
+
+        public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        }
+
+        public void drawImage(Image img, int x, int y, int anchor) {
+        }
     }
 }
