@@ -72,8 +72,9 @@ public abstract class GameHarness {
         return false;
     }
 
+    /** A field of the object, or a static one of the class. */
     protected static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
+        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);
     }
@@ -95,6 +96,26 @@ public abstract class GameHarness {
     /** A new game, through its loading and its stage panel, to play. */
     protected static void newGame() throws Exception {
         choose(0);
+        waitFor(() -> game.screenState == 7);
+        press(Canvas.FIRE);
+        waitFor(() -> game.screenState == 2);
+    }
+
+    protected static DialogBox dialog() throws Exception {
+        return (DialogBox) field(game, "dialog");
+    }
+
+    /** Waits until the dialog shows the code and takes keys. */
+    protected static void waitForDialog(String code) throws Exception {
+        waitFor(() -> dialog().isVisible() && !dialog().isLocked() && code.equals(dialog().getCode()));
+    }
+
+    /** Ends the stage before the given one, as its goal item does, and plays on into it. */
+    protected static void toStage(int stage) throws Exception {
+        game.stage = stage - 1;
+        game.screenState = 3;
+        waitForDialog("01");
+        press(Canvas.FIRE);
         waitFor(() -> game.screenState == 7);
         press(Canvas.FIRE);
         waitFor(() -> game.screenState == 2);
