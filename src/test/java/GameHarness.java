@@ -121,6 +121,29 @@ public abstract class GameHarness {
         waitFor(() -> game.screenState == 2);
     }
 
+    /** Puts a recorder in place of one of Game's sounds. */
+    protected static SoundRecorder recordSound(String name) throws Exception {
+        Field f = Game.class.getDeclaredField(name);
+        f.setAccessible(true);
+        SoundRecorder sound = new SoundRecorder();
+        f.set(game, sound);
+        return sound;
+    }
+
+    protected static class SoundRecorder implements Sound {
+        public int plays;
+
+        public void load(String path) {
+        }
+
+        public void play() {
+            plays++;
+        }
+
+        public void stop() {
+        }
+    }
+
     /** Records the texts drawn on it. */
     protected static class TextRecorder extends Graphics {
         public final List<String> texts = new ArrayList<String>();

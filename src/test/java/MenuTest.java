@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
@@ -53,10 +52,7 @@ public class MenuTest extends GameHarness {
         press(Canvas.UP);
         press(Canvas.FIRE);
         assertEquals(2, menuState("screenState"));
-        Field fire = Game.class.getDeclaredField("fireSound");
-        fire.setAccessible(true);
-        SoundRecorder sound = new SoundRecorder();
-        fire.set(game, sound);
+        SoundRecorder sound = recordSound("fireSound");
         game.checkSoundEnabled();
         game.playSound("fire");
         assertEquals(0, sound.plays);
@@ -67,20 +63,6 @@ public class MenuTest extends GameHarness {
         game.checkSoundEnabled();
         game.playSound("fire");
         assertEquals(1, sound.plays);
-    }
-
-    static class SoundRecorder implements Sound {
-        int plays;
-
-        public void load(String path) {
-        }
-
-        public void play() {
-            plays++;
-        }
-
-        public void stop() {
-        }
     }
 
     @Test
