@@ -4,7 +4,6 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -13,11 +12,6 @@ public class FlowTest extends GameHarness {
     public static void start() throws Exception {
         startProgram();
         waitFor(() -> !game.showingLogo);
-    }
-
-    @After
-    public void loopStillRuns() {
-        assertTrue(loopRunning());
     }
 
     private static String panel() {

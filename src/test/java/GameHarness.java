@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -8,6 +10,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.microemu.app.Headless;
 
 /**
@@ -20,6 +23,12 @@ public abstract class GameHarness {
 
     protected interface Condition {
         boolean holds() throws Exception;
+    }
+
+    /** Every test leaves the game loop running, but for the one that exits. */
+    @After
+    public void loopStillRuns() {
+        assertTrue(loopRunning());
     }
 
     protected static void startProgram(String... args) throws Exception {

@@ -4,7 +4,6 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,11 +15,6 @@ public class MenuTest extends GameHarness {
         // A key ends the splash at once.
         press(Canvas.FIRE);
         assertEquals(2, menuState("screenState"));
-    }
-
-    @After
-    public void loopStillRuns() {
-        assertTrue(loopRunning());
     }
 
     @Test

@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,11 +19,6 @@ public class PlayTest extends GameHarness {
     @Before
     public void play() throws Exception {
         newGame();
-    }
-
-    @After
-    public void loopStillRuns() {
-        assertTrue(loopRunning());
     }
 
     private static Vector bullets() throws Exception {

@@ -25,6 +25,10 @@ public class StartTest extends GameHarness {
         assertTrue(loopRunning());
     }
 
+    @Override
+    public void loopStillRuns() {
+    }
+
     @Test
     public void exitEndsTheLoopAndDestroysTheMIDlet() throws Exception {
         // Exit, entry 6, is one step up from the first entry.
