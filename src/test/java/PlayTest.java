@@ -88,7 +88,7 @@ public class PlayTest extends GameHarness {
 
         press(Canvas.UP);
         assertEquals(3, player.state);
-        assertTrue(player.y < 0);
+        waitFor(() -> player.y < 0);
         waitFor(() -> player.y == 0 && player.state == 1);
         press(Canvas.KEY_NUM8);
         assertEquals(4, player.state);
@@ -130,19 +130,19 @@ public class PlayTest extends GameHarness {
         assertNull(obstacle(1));
 
         // An enemy's bullet, as Enemy fires it, passes over a squatting or jumping player.
-        frames(6);
         press(Canvas.DOWN);
         game.fireBullet(80, 0, 5, 2);
-        frames(7);
+        waitFor(() -> bullets().isEmpty());
         // Up stands a squatting player up; the second jumps.
         press(Canvas.UP);
         press(Canvas.UP);
         assertEquals(3, player.state);
         game.fireBullet(70, 0, 5, 2);
-        frames(7);
+        waitFor(() -> bullets().isEmpty());
         assertEquals(2, player.health);
+        waitFor(() -> player.state == 1);
         game.fireBullet(80, 0, 5, 2);
-        frames(7);
+        waitFor(() -> bullets().isEmpty());
         assertEquals(1, player.health);
     }
 
