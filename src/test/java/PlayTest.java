@@ -98,13 +98,15 @@ public class PlayTest extends GameHarness {
         press(Canvas.KEY_NUM5);
         assertEquals(1, ((Bullet) bullets().lastElement()).bulletType);
 
-        // Two knife hits kill a soldier on stage 1, one that rushes scores twice as much.
+        // Two knife hits kill a soldier on stage 1; one that rushes scores twice as much (with one
+        // health left here, as it comes too fast for two shots).
         game.towers.enemies[0].spawn(90, 0, 1, 0);
         waitFor(() -> {
             press(Canvas.KEY_NUM5);
             return game.score == 10;
         });
         game.towers.enemies[1].spawn(120, 0, 1, 2);
+        game.towers.enemies[1].health = 1;
         waitFor(() -> {
             press(Canvas.FIRE);
             return game.score == 30;
@@ -189,5 +191,19 @@ public class PlayTest extends GameHarness {
         waitFor(() -> game.screenState == 8);
         game.keyReleased(game.getKeyCode(Canvas.RIGHT));
         assertEquals(score + 500, game.score);
+    }
+
+    @Test
+    public void anEnemyGoneFromPlayTakesNoBullets() throws Exception {
+        // A bomber that reaches the player explodes where it stands, and kills.
+        Enemy bomber = game.towers.enemies[0];
+        bomber.spawn(70, 0, 1, 2);
+        waitFor(() -> game.screenState == 5);
+        assertFalse(bomber.active);
+        waitFor(() -> game.screenState == 2);
+        int health = bomber.health;
+        press(Canvas.FIRE);
+        waitFor(() -> bullets().isEmpty());
+        assertEquals(health, bomber.health);
     }
 }
