@@ -26,7 +26,10 @@ public class EnemyManager {
      * True once the plane or oil man has dropped its load; Obstacle then sends it away.
      */
     public boolean fast;
-    private int nextSpawn;
+    /**
+     * How far the world has scrolled since the last spawn.
+     */
+    private int travelled;
     private int spawnIndex;
     private boolean goalPlaced;
 
@@ -47,19 +50,16 @@ public class EnemyManager {
     }
 
     public void update() {
-        nextSpawn = -1;
+        travelled = 0;
         spawnIndex = 0;
     }
 
     public void draw(Graphics g) {
-        int distance = game.level.distance;
-        // Spawning starts from the first distance seen after update, so a loaded game goes on
-        // from its own distance.
-        if (nextSpawn < 0) {
-            nextSpawn = distance + SPAWN_GAP;
-        }
-        if (distance >= nextSpawn && distance < Backdrop.STAGE_LENGTH) {
-            nextSpawn += SPAWN_GAP;
+        // The backdrop's scroll starts at 0 after a load, so a loaded game goes on from its own
+        // distance.
+        travelled += game.backdrop.scroll;
+        if (travelled >= SPAWN_GAP && !game.backdrop.scrollStopped) {
+            travelled -= SPAWN_GAP;
             int[] cycle = spawnCycles[(game.stage - 1) & 3];
             spawnHazard(cycle[spawnIndex]);
             spawnIndex = (spawnIndex + 1) % cycle.length;

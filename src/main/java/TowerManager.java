@@ -22,7 +22,10 @@ public class TowerManager {
 
     private Game game;
     public Enemy[] enemies;
-    private int nextSpawn;
+    /**
+     * How far the world has scrolled since the last spawn.
+     */
+    private int travelled;
     private int spawnIndex;
 
     public TowerManager(Game game) {
@@ -40,19 +43,16 @@ public class TowerManager {
             enemies[i].active = false;
             enemies[i].state = 3;
         }
-        nextSpawn = -1;
+        travelled = 0;
         spawnIndex = 0;
     }
 
     public void draw(Graphics g) {
-        int distance = game.level.distance;
-        // Spawning starts from the first distance seen after update, so a loaded game goes on
-        // from its own distance.
-        if (nextSpawn < 0) {
-            nextSpawn = distance + SPAWN_GAP;
-        }
-        if (distance >= nextSpawn && distance < Backdrop.STAGE_LENGTH) {
-            nextSpawn += SPAWN_GAP;
+        // The backdrop's scroll starts at 0 after a load, so a loaded game goes on from its own
+        // distance.
+        travelled += game.backdrop.scroll;
+        if (travelled >= SPAWN_GAP && !game.backdrop.scrollStopped) {
+            travelled -= SPAWN_GAP;
             spawn();
         }
 
