@@ -5,6 +5,7 @@ import java.io.File;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class SaveRestartTest extends GameHarness {
     private static void delete(File file) {
@@ -27,7 +28,8 @@ public class SaveRestartTest extends GameHarness {
         toStage(3);
         press('#');
         game.gotoScreen("退出游戏");
-        waitFor(() -> !loopRunning());
+        // The closed MIDlet hands the handset back to the launcher before the next start.
+        waitFor(() -> !loopRunning() && MIDletBridge.getCurrentMIDlet() != GameMIDlet.instance);
 
         Game closed = game;
         startProgram("--rms", "file");
