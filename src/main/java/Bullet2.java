@@ -453,10 +453,9 @@ public class Bullet2 extends Sprite {
                         moveSpeed = 0;
                         break;
                     case 4:
-                        // The crawl stops only if the released key matches the facing and the
-                        // crouch has finished dropping (frame 3 or 4); otherwise moveSpeed keeps
-                        // its value.
-                        if (lane == 2 && frame >= 3) {
+                        // The crawl stops only if the released key matches the facing;
+                        // otherwise moveSpeed keeps its value.
+                        if (lane == 2) {
                             moveSpeed = 0;
                         }
                         break;
@@ -476,7 +475,7 @@ public class Bullet2 extends Sprite {
                         moveSpeed = 0;
                         break;
                     case 4:
-                        if (lane == 1 && frame >= 3) {
+                        if (lane == 1) {
                             moveSpeed = 0;
                         }
                         break;
@@ -613,8 +612,8 @@ public class Bullet2 extends Sprite {
                 y += verticalVelocity;
                 break;
             case 4:
-                // While crawling, frames 3 and 4 alternate; when still, the frame climbs to 3 and
-                // holds. A frame below 3 is not advanced while moveSpeed is non-zero.
+                // The frame climbs to 3, crawling or not; then frames 3 and 4 alternate while
+                // crawling, and the frame holds when still.
                 if (moveSpeed != 0) {
                     if (frame == 4) {
                         frame = 3;
@@ -623,13 +622,18 @@ public class Bullet2 extends Sprite {
                     if (frame == 3) {
                         frame = 4;
                     }
-                } else if (frame < 3) {
+                }
+                if (frame < 3) {
                     frame++;
                 }
                 break;
             case 5:
-                // A player who dies in the air drops 10 pixels per tick and is clamped at the
-                // ground: y = -25 becomes -15, then -5, then 0.
+                // The frame climbs to 9, the last death frame, and holds. A player who dies in
+                // the air drops 10 pixels per tick and is clamped at the ground: y = -25 becomes
+                // -15, then -5, then 0.
+                if (frame < 9) {
+                    frame++;
+                }
                 if (y < 0) {
                     y += 10;
                     if (y > 0) {

@@ -342,6 +342,7 @@ public class Game extends Canvas {
 			enemies.draw(g);
 			enemies.drawOverlay(g);
 			backdrop.drawFront(g);
+			level.updateAndDraw(g);
 			animFrame++;
 			// Waits 11 frames; with maxHealth at 0 or below dialog 07 is shown, otherwise the
 			// level restarts and play resumes.

@@ -493,6 +493,11 @@ public class MainMenuCanvas {
                             subMenuIndex--;
                         }
                         break;
+                    case Canvas.DOWN:
+                        if (subMenuIndex < 1) {
+                            subMenuIndex++;
+                        }
+                        break;
                     default:
                         break;
                 }

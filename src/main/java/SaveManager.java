@@ -14,6 +14,7 @@ public class SaveManager {
     private String storeName = "LastLandSave";
 
     public void save(Game game) {
+        RecordStore store = null;
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -28,16 +29,21 @@ public class SaveManager {
             }
             Obstacle.saveBoxes(out);
             byte[] data = bytes.toByteArray();
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             if (store.getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
             } else {
                 store.setRecord(1, data, 0, data.length);
             }
-            store.closeRecordStore();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {}
         }
     }
 

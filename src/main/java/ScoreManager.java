@@ -33,8 +33,9 @@ public class ScoreManager {
             }
         }
 
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             for (int i = 0; i < score.length; i++) {
@@ -44,13 +45,16 @@ public class ScoreManager {
             if (data != null) {
                 store.setRecord(1, data, 0, data.length);
             }
-            if (store != null) {
-                store.closeRecordStore();
-            }
             out.close();
             bytes.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {}
         }
     }
 

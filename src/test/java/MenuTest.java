@@ -95,6 +95,10 @@ public class MenuTest extends GameHarness {
         TextRecorder page = new TextRecorder();
         ((MainMenuCanvas) field(game, "mainMenu")).paint(page);
         assertTrue(page.texts.containsAll(Arrays.asList(GraphicsUtil.infoTexts)));
+        press(Canvas.DOWN);
+        assertEquals(1, menuState("subMenuIndex"));
+        press(Canvas.UP);
+        assertEquals(0, menuState("subMenuIndex"));
         press(RIGHT_SOFT);
         assertEquals(2, menuState("screenState"));
     }

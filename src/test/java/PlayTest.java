@@ -95,6 +95,19 @@ public class PlayTest extends GameHarness {
         press(Canvas.KEY_NUM2);
         assertEquals(1, player.state);
 
+        // A side key pressed as the crouch begins crawls with the crawl frames, and only while it
+        // is held, however soon it is let go.
+        game.keyPressed(Canvas.KEY_NUM8);
+        game.keyPressed(Canvas.KEY_NUM6);
+        waitFor(() -> (Integer) field(player, "frame") >= 3);
+        game.keyReleased(Canvas.KEY_NUM6);
+        game.keyPressed(Canvas.KEY_NUM2);
+        game.keyPressed(Canvas.KEY_NUM8);
+        game.keyPressed(Canvas.KEY_NUM6);
+        game.keyReleased(Canvas.KEY_NUM6);
+        assertEquals(0, player.moveSpeed);
+        press(Canvas.KEY_NUM2);
+
         press(Canvas.KEY_NUM5);
         assertEquals(1, ((Bullet) bullets().lastElement()).bulletType);
 
@@ -178,6 +191,7 @@ public class PlayTest extends GameHarness {
         game.level.health = 0;
         waitFor(() -> game.screenState == 5);
         assertEquals(2, game.level.maxHealth);
+        waitFor(() -> (Integer) field(game.level, "frame") == 9);
         waitFor(() -> game.screenState == 2);
         assertEquals(2, game.level.health);
     }
