@@ -37,7 +37,7 @@ public class Backdrop {
     }
 
     public void drawBack(Graphics g) {
-        int distance = game.level.distance;
+        int distance = game.player.distance;
         // A saved game moves the distance at once while loading, so the scroll starts from the
         // first distance seen here.
         scroll = lastDistance < 0 ? 0 : distance - lastDistance;
@@ -66,8 +66,8 @@ public class Backdrop {
         g.fillRect(0, game.statusBarY, game.PLAY_WIDTH, game.PLAY_HEIGHT - game.statusBarY);
         g.setColor(16777215);
         g.setFont(font);
-        g.drawString(new StringBuffer().append("命").append(game.level.maxHealth)
-                .append(" 血").append(game.level.health).append(" 分").append(game.score)
+        g.drawString(new StringBuffer().append("命").append(game.player.maxHealth)
+                .append(" 血").append(game.player.health).append(" 分").append(game.score)
                 .toString(), font.stringWidth("菜单") + 6, game.PLAY_HEIGHT - font.getHeight(), 0);
     }
 }

@@ -27,7 +27,7 @@ public class DialogBox {
         result = 0;
         visible = true;
         locked = true;
-        if (code.equals("07") && game.level.maxHealth <= 0) {
+        if (code.equals("07") && game.player.maxHealth <= 0) {
             game.playSound("fail");
         }
     }

@@ -335,7 +335,7 @@ public class Enemy extends Sprite {
                         // The death animation runs frames 1 to 8; the enemy is removed on reaching
                         // 9.
                         if (frame >= 9) {
-                            if (game.level.health < 2) {
+                            if (game.player.health < 2) {
                                 int messageX = x;
 
                                 // Keeps the bonus position between 30 and 98 on the 128-pixel-wide

@@ -87,10 +87,10 @@ public class EnemyManager {
         // The plane drops its bomb once over the player, the oil man his can.
         Obstacle carrier = find(game.stage <= 2 ? 7 : 8);
         if (carrier != null && !fast) {
-            if (carrier.type == 7 && carrier.x + 26 >= game.level.x) {
+            if (carrier.type == 7 && carrier.x + 26 >= game.player.x) {
                 fast = true;
                 spawn(carrier.x + 26, 6);
-            } else if (carrier.type == 8 && carrier.x <= game.level.x + 8) {
+            } else if (carrier.type == 8 && carrier.x <= game.player.x + 8) {
                 fast = true;
                 spawn(carrier.x - 1, 9);
             }

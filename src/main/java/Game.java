@@ -2,7 +2,7 @@
  * Runs the whole game as one canvas driven by screenState: the main loop repaints about every 100
  * ms, paint both draws and advances the current state, and key events and dialog callbacks switch
  * between states. A new game or a new stage enters state 6, where each frame performs one loading
- * step that creates or resets the level, enemies, backdrop, towers and shop, then moves on to play
+ * step that creates or resets the player, enemies, backdrop, towers and shop, then moves on to play
  * (2) or the shop (7). Bullets live in a shared Vector that fireBullet fills and drawBullets
  * moves, collides and prunes on each play frame. Sounds are loaded once but play only after
  * checkSoundEnabled reads the menu setting.
@@ -39,7 +39,7 @@ public class Game extends Canvas {
 	private Vector bullets;
 	private boolean soundReady;
 	private boolean pauseRequested;
-	public Bullet2 level;
+	public Bullet2 player;
 	public Backdrop backdrop;
 	private final Font font;
 	public EnemyManager enemies;
@@ -51,7 +51,7 @@ public class Game extends Canvas {
 	 */
 	private int loadProgress;
 	/**
-	 * True until the first load finishes, so later loads reuse the level, enemies, backdrop,
+	 * True until the first load finishes, so later loads reuse the player, enemies, backdrop,
 	 * towers and shop and only reset them.
 	 */
 	private boolean firstRun;
@@ -164,12 +164,12 @@ public class Game extends Canvas {
 		g.drawString("载入中...",
 				(PLAY_WIDTH - font.stringWidth("载入中...")) / 2, y
 						- font.getHeight(), 0);
-		// Each step runs in its own frame so the bar is redrawn between slow loads; level must
+		// Each step runs in its own frame so the bar is redrawn between slow loads; player must
 		// exist after step 1 before step 2 restores or resets its health.
 		switch (loadProgress) {
 		case 1:
 			if (firstRun) {
-				level = new Bullet2(this);
+				player = new Bullet2(this);
 			}
 			break;
 		case 2:
@@ -178,11 +178,11 @@ public class Game extends Canvas {
 				SaveManager sm = new SaveManager();
 				sm.loadGame(this);
 			} else if (!continuing) {
-				level.resetHealth();
+				player.resetHealth();
 			} else {
-				level.heal();
+				player.heal();
 			}
-			level.reset();
+			player.reset();
 			break;
 		case 3:
 			if (firstRun) {
@@ -192,7 +192,7 @@ public class Game extends Canvas {
 			enemies.update();
 			break;
 		case 4:
-			level.loadImages();
+			player.loadImages();
 			break;
 		case 5:
 			if (firstRun) {
@@ -270,7 +270,7 @@ public class Game extends Canvas {
 			break;
 		case 2:
 			// Draws from back to front: background, obstacles, bullets, towers, enemies,
-			// foreground, then level on top.
+			// foreground, then player on top.
 			backdrop.drawBack(g);
 			Obstacle.drawBoxes(g);
 			drawBullets(g);
@@ -278,7 +278,7 @@ public class Game extends Canvas {
 			enemies.draw(g);
 			enemies.drawOverlay(g);
 			backdrop.drawFront(g);
-			level.updateAndDraw(g);
+			player.updateAndDraw(g);
 			if (stage == 1) {
 				Obstacle.drawFrontPlane(g);
 			}
@@ -342,16 +342,16 @@ public class Game extends Canvas {
 			enemies.draw(g);
 			enemies.drawOverlay(g);
 			backdrop.drawFront(g);
-			level.updateAndDraw(g);
+			player.updateAndDraw(g);
 			animFrame++;
 			// Waits 11 frames; with maxHealth at 0 or below dialog 07 is shown, otherwise the
-			// level restarts and play resumes.
+			// player restarts and play resumes.
 			if (animFrame > 10) {
-				if (level.maxHealth <= 0) {
+				if (player.maxHealth <= 0) {
 					dialog.show("07");
 				} else {
 					animFrame = 0;
-					level.restart();
+					player.restart();
 					screenState = 2;
 				}
 			}
@@ -401,7 +401,7 @@ public class Game extends Canvas {
 		// Only the first call during a death costs one maxHealth; repeated calls while state 5 is
 		// showing change nothing else.
 		if (state != 5) {
-			level.maxHealth--;
+			player.maxHealth--;
 		}
 		this.screenState = 5;
 	}
@@ -418,9 +418,9 @@ public class Game extends Canvas {
 				dialog.clear();
 			} else if (code.equals("07")) {
 				if (screenState == 5) {
-					level.restart();
+					player.restart();
 				}
-				level.maxHealth++;
+				player.maxHealth++;
 				dialog.clear();
 			}
 		}
@@ -434,7 +434,7 @@ public class Game extends Canvas {
 		} else if (code != null && code.equals("07")) {
 			// Leaving dialog 07 returns to the main menu when maxHealth is used up, and otherwise
 			// resumes play.
-			if (level.maxHealth <= 0) {
+			if (player.maxHealth <= 0) {
 				gotoScreen("主菜单");
 				dialog.clear();
 			} else {
@@ -459,17 +459,17 @@ public class Game extends Canvas {
 				return;
 			case 2:
 				switch (key) {
-				// Key 21 settles the level, opens the game menu and silences sound; # saves, 9 is
-				// ignored, 7 goes to the dialog, and other keys go to the level.
+				// Key 21 settles the player, opens the game menu and silences sound; # saves, 9 is
+				// ignored, 7 goes to the dialog, and other keys go to the player.
 				case 21:
-					level.settle();
+					player.settle();
 					gotoScreen("游戏菜单");
 					stopSounds();
 					return;
 				case 57:
 					return;
 				default:
-					level.onKeyPress(key);
+					player.onKeyPress(key);
 					return;
 				case 35:
 					gotoScreen("保存进度");
@@ -503,7 +503,7 @@ public class Game extends Canvas {
 
 	public void keyReleased(int keyCode) {
 		if (2 == screenState) {
-			level.onKeyRelease(mapKey(keyCode));
+			player.onKeyRelease(mapKey(keyCode));
 		}
 	}
 
@@ -519,9 +519,9 @@ public class Game extends Canvas {
 			bullet.velocityY = 0;
 			bullet.damage = 1;
 		} else {
-			// Spawn offsets depend on level.state and direction, and in level.state 4 type 1 fires
+			// Spawn offsets depend on player.state and direction, and in player.state 4 type 1 fires
 			// nothing; e.g. state 2, type 2, direction 1 at (50, 80) spawns at (75, 64).
-			switch (this.level.state) {
+			switch (this.player.state) {
 			case 1:
 			case 2:
 			case 3:
@@ -642,11 +642,11 @@ public class Game extends Canvas {
 			b = (Bullet) bullets.elementAt(i);
 			if (b.active) {
 				switch (b.bulletType) {
-				// Type 5 bullets test against the level; other bullets test towers.enemies of type
+				// Type 5 bullets test against the player; other bullets test towers.enemies of type
 				// 1 that are not in state 3.
 				case 5:
-					if (level.state != 5) {
-						b.hitTarget(level);
+					if (player.state != 5) {
+						b.hitTarget(player);
 						break;
 					}
 					break;

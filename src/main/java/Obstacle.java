@@ -297,7 +297,7 @@ public class Obstacle extends Sprite {
                     break;
                 }
 
-                checkCollision(game.level);
+                checkCollision(game.player);
             break;
 //fire
             case 2:
@@ -317,7 +317,7 @@ public class Obstacle extends Sprite {
                     break;
                 }
 
-                checkCollision(game.level);
+                checkCollision(game.player);
             break;
 //bullet
             case 3:
@@ -332,7 +332,7 @@ public class Obstacle extends Sprite {
                     break;
                 }
 
-                checkCollision(game.level);
+                checkCollision(game.player);
             break;
 //oil
             case 4:
@@ -386,7 +386,7 @@ public class Obstacle extends Sprite {
                         }
                     break;
                 }
-                checkCollision(game.level);
+                checkCollision(game.player);
             break;
 //explosion
             case 5:
@@ -425,7 +425,7 @@ public class Obstacle extends Sprite {
                 // bomb during that last draw.
                 if (y < 0) {
                     y += 5;
-                    checkCollision(game.level);
+                    checkCollision(game.player);
                 }
                 else {
                     x -= 5;
@@ -494,7 +494,7 @@ public class Obstacle extends Sprite {
                 // The can falls 4 px per draw and explodes on landing.
                 if (y < 0) {
                     y += 4;
-                    checkCollision(game.level);
+                    checkCollision(game.player);
                 }
                 else {
                     frame = 1;

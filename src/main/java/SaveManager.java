@@ -20,7 +20,7 @@ public class SaveManager {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(game.stage);
             out.writeInt(game.score);
-            game.level.saveState(out);
+            game.player.saveState(out);
             for (int i = 0; i < game.towers.enemies.length; i++) {
                 game.towers.enemies[i].saveState(out);
             }
@@ -76,7 +76,7 @@ public class SaveManager {
             // The stage and score were read by loadGame.
             in.readInt();
             in.readInt();
-            game.level.loadState(in);
+            game.player.loadState(in);
             for (int i = 0; i < game.towers.enemies.length; i++) {
                 game.towers.enemies[i].loadState(in);
             }

@@ -63,7 +63,7 @@ public class TowerManager {
                 e.update();
                 if (e.active) {
                     e.render(g);
-                    e.collideWith(game.level);
+                    e.collideWith(game.player);
                 }
                 if (e.x + e.width < 0) {
                     e.active = false;

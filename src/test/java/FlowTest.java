@@ -22,7 +22,7 @@ public class FlowTest extends GameHarness {
 
     /** Walks from the end of the stage to its goal item. */
     private static void reachTheGoal() throws Exception {
-        game.level.distance = Backdrop.STAGE_LENGTH - 8;
+        game.player.distance = Backdrop.STAGE_LENGTH - 8;
         game.keyPressed(game.getKeyCode(Canvas.RIGHT));
         waitFor(() -> game.screenState == 8);
         game.keyReleased(game.getKeyCode(Canvas.RIGHT));
@@ -46,14 +46,14 @@ public class FlowTest extends GameHarness {
         reachTheGoal();
         int score = game.score;
         assertEquals("[第1关完成, 获得:普通步枪]", panel());
-        game.level.health = 1;
+        game.player.health = 1;
         press(Canvas.FIRE);
         waitForDialog("01");
         press(LEFT_SOFT);
         waitFor(() -> game.screenState == 7);
         assertEquals(2, game.stage);
         assertEquals("[第2关, 武器:普通步枪]", panel());
-        assertEquals(2, game.level.health);
+        assertEquals(2, game.player.health);
         assertEquals(score, game.score);
         press(Canvas.FIRE);
         press(Canvas.FIRE);
@@ -89,16 +89,16 @@ public class FlowTest extends GameHarness {
     public void losingTheLastLifeAsksForOneMore() throws Exception {
         newGame();
         SoundRecorder fail = recordSound("failSound");
-        game.level.maxHealth = 1;
-        game.level.health = 0;
+        game.player.maxHealth = 1;
+        game.player.health = 0;
         waitForDialog("07");
         assertEquals(1, fail.plays);
         press(Canvas.FIRE);
         waitFor(() -> game.screenState == 2);
-        assertEquals(1, game.level.maxHealth);
-        assertEquals(2, game.level.health);
+        assertEquals(1, game.player.maxHealth);
+        assertEquals(2, game.player.health);
 
-        game.level.health = 0;
+        game.player.health = 0;
         waitForDialog("07");
         press(RIGHT_SOFT);
         assertEquals(0, game.screenState);
@@ -111,14 +111,14 @@ public class FlowTest extends GameHarness {
         press(Canvas.KEY_NUM7);
         waitForDialog("07");
         press(Canvas.FIRE);
-        assertEquals(4, game.level.maxHealth);
+        assertEquals(4, game.player.maxHealth);
         assertEquals(2, game.screenState);
         assertFalse(dialog().isVisible());
 
         press(Canvas.KEY_NUM7);
         waitForDialog("07");
         press(RIGHT_SOFT);
-        assertEquals(4, game.level.maxHealth);
+        assertEquals(4, game.player.maxHealth);
         assertEquals(2, game.screenState);
         assertFalse(dialog().isVisible());
     }

@@ -53,16 +53,16 @@ public class PlayTest extends GameHarness {
         frames(3);
         game.keyReleased(game.getKeyCode(Canvas.RIGHT));
         frames(1);
-        assertTrue(game.level.distance > 42);
-        assertEquals(box - (game.level.distance - 42), boxes[0]);
+        assertTrue(game.player.distance > 42);
+        assertEquals(box - (game.player.distance - 42), boxes[0]);
 
         game.keyPressed(game.getKeyCode(Canvas.RIGHT));
         waitFor(() -> game.towers.enemies[0].active && obstacle(3) != null);
-        int enemyX = game.towers.enemies[0].x, mineX = obstacle(3).x, distance = game.level.distance;
+        int enemyX = game.towers.enemies[0].x, mineX = obstacle(3).x, distance = game.player.distance;
         frames(3);
         game.keyReleased(game.getKeyCode(Canvas.RIGHT));
         frames(1);
-        int moved = game.level.distance - distance;
+        int moved = game.player.distance - distance;
         assertTrue(moved >= 16);
         // What the player walks, the world moves left, a frame later.
         assertTrue(obstacle(3).x <= mineX - moved + 8);
@@ -70,13 +70,13 @@ public class PlayTest extends GameHarness {
 
         TextRecorder bar = new TextRecorder();
         game.backdrop.drawFront(bar);
-        assertEquals(Arrays.asList("命" + game.level.maxHealth + " 血" + game.level.health + " 分" + game.score),
+        assertEquals(Arrays.asList("命" + game.player.maxHealth + " 血" + game.player.health + " 分" + game.score),
                 bar.texts);
     }
 
     @Test
     public void moveJumpSquatAndFireTheStageWeaponKillSoldiersAndBombers() throws Exception {
-        Bullet2 player = game.level;
+        Bullet2 player = game.player;
         int x = player.x;
         game.keyPressed(Canvas.KEY_NUM4);
         frames(2);
@@ -128,7 +128,7 @@ public class PlayTest extends GameHarness {
 
     @Test
     public void enemyBulletsHurtUnlessSquattingOrJumpingAndAKilledSoldierDropsHealth() throws Exception {
-        Bullet2 player = game.level;
+        Bullet2 player = game.player;
         Enemy soldier = game.towers.enemies[0];
         soldier.spawn(120, 0, 1, 1);
         waitFor(() -> player.health == 1);
@@ -172,13 +172,13 @@ public class PlayTest extends GameHarness {
 
         place(50, 3);
         waitFor(() -> game.screenState == 5);
-        assertEquals(1, game.level.maxHealth);
+        assertEquals(1, game.player.maxHealth);
         waitFor(() -> game.screenState == 2);
 
         // Stage 3: fire from the left, and an oil man who drops his can over the player.
         toStage(3);
         place(-31, 2);
-        waitFor(() -> game.level.health == 1);
+        waitFor(() -> game.player.health == 1);
         assertNull(obstacle(2));
         place(game.PLAY_WIDTH, 8);
         waitFor(() -> game.enemies.fast && obstacle(9) != null);
@@ -188,17 +188,17 @@ public class PlayTest extends GameHarness {
 
     @Test
     public void losingAllHealthCostsALifeAndPlayResumes() throws Exception {
-        game.level.health = 0;
+        game.player.health = 0;
         waitFor(() -> game.screenState == 5);
-        assertEquals(2, game.level.maxHealth);
-        waitFor(() -> (Integer) field(game.level, "frame") == 9);
+        assertEquals(2, game.player.maxHealth);
+        waitFor(() -> (Integer) field(game.player, "frame") == 9);
         waitFor(() -> game.screenState == 2);
-        assertEquals(2, game.level.health);
+        assertEquals(2, game.player.health);
     }
 
     @Test
     public void theGoalItemStandsAtTheStageEndAndPickingItUpOpensThePanel() throws Exception {
-        game.level.distance = Backdrop.STAGE_LENGTH - 8;
+        game.player.distance = Backdrop.STAGE_LENGTH - 8;
         int score = game.score;
         game.keyPressed(game.getKeyCode(Canvas.RIGHT));
         waitFor(() -> game.backdrop.scrollStopped && obstacle(4) != null);

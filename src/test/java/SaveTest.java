@@ -52,10 +52,10 @@ public class SaveTest extends GameHarness {
         newGame();
         toStage(2);
         game.score = 1234;
-        game.level.maxHealth = 2;
-        game.level.health = 1;
-        game.level.distance = 100;
-        game.level.x = 30;
+        game.player.maxHealth = 2;
+        game.player.health = 1;
+        game.player.distance = 100;
+        game.player.x = 30;
         // The world scrolls by the distance set, on the next frame.
         frames(1);
         Enemy enemy = game.towers.enemies[0];
@@ -74,8 +74,8 @@ public class SaveTest extends GameHarness {
         press(Canvas.FIRE);
         waitFor(() -> game.screenState == 2);
         assertEquals(Arrays.asList(2, 1234, 2, 1, 100, 30),
-                Arrays.asList(game.stage, game.score, game.level.maxHealth, game.level.health,
-                        game.level.distance, game.level.x));
+                Arrays.asList(game.stage, game.score, game.player.maxHealth, game.player.health,
+                        game.player.distance, game.player.x));
         assertEquals(Arrays.asList(true, 3, 90), Arrays.asList(enemy.active, enemy.type, enemy.x));
         assertEquals(Arrays.asList(true, 3, 110), Arrays.asList(mine.active, mine.type, mine.x));
         assertEquals(boxes, Arrays.toString((int[]) field(Obstacle.class, "bottomXs"))
