@@ -56,7 +56,7 @@ public class Game extends Canvas {
 	 */
 	private boolean firstRun;
 	private int endCounter;
-	public boolean menuOpen;
+	public boolean goalReached;
 	private MainMenuCanvas mainMenu;
 	private MessagePanel saveMenu;
 	private boolean loadingSavedGame;
@@ -236,7 +236,7 @@ public class Game extends Canvas {
 			loadProgress = -1;
 			continuing = false;
 			playSound("start");
-			menuOpen = false;
+			goalReached = false;
 			break;
 		}
 		loadProgress++;
@@ -282,12 +282,12 @@ public class Game extends Canvas {
 			if (stage == 1) {
 				Obstacle.drawFrontPlane(g);
 			}
-			// Pause and menu requests are taken after the frame is drawn, so the switch shows from
-			// the next frame.
+			// A pause request or a reached goal is taken after the frame is drawn, so the switch
+			// shows from the next frame.
 			if (pauseRequested) {
 				pauseRequested = false;
 				screenState = 1;
-			} else if (menuOpen) {
+			} else if (goalReached) {
 				screenState = 8;
 			} else {
 				g.setClip(0, 0, PLAY_WIDTH, PLAY_HEIGHT);

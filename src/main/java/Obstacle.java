@@ -679,7 +679,7 @@ public class Obstacle extends Sprite {
                         // away, so it counts once.
                         game.shop.refresh();
                         game.score += 500;
-                        game.menuOpen = true;
+                        game.goalReached = true;
                         active = false;
                     break;
                 }
