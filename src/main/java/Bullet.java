@@ -69,7 +69,7 @@ public class Bullet extends Sprite {
                 if (direction == 1)
                     GraphicsUtil.drawRegion(g, knifeImage, this.x, y + 139, 0, 0, 23, 4);
                 else
-                    GraphicsUtil.drawImageTiled(g, knifeImage, this.x, y
+                    GraphicsUtil.drawRegionFlipped(g, knifeImage, this.x, y
                             + 139, 0, 0, 23, 4);
                 break;
             case 2:
@@ -77,7 +77,7 @@ public class Bullet extends Sprite {
                     GraphicsUtil.drawRegion(g, bulletImage, this.x, y + 139,
                             21, 1, 11, 3);
                 else
-                    GraphicsUtil.drawImageTiled(g, bulletImage, this.x, y
+                    GraphicsUtil.drawRegionFlipped(g, bulletImage, this.x, y
                             + 139, 21, 1, 11, 3);
                 break;
             case 3:
@@ -85,7 +85,7 @@ public class Bullet extends Sprite {
                     GraphicsUtil.drawRegion(g, bulletImage, this.x, y + 139,
                             0, 9, 13, 5);
                 else
-                    GraphicsUtil.drawImageTiled(g, bulletImage, this.x, y
+                    GraphicsUtil.drawRegionFlipped(g, bulletImage, this.x, y
                             + 139, 0, 9, 13, 5);
                 break;
             case 4:
@@ -93,7 +93,7 @@ public class Bullet extends Sprite {
                     GraphicsUtil.drawRegion(g, bulletImage, this.x, y + 139,
                             29, 5, 18, 9);
                 else
-                    GraphicsUtil.drawImageTiled(g, bulletImage, this.x, y
+                    GraphicsUtil.drawRegionFlipped(g, bulletImage, this.x, y
                             + 139, 29, 5, 18, 9);
                 break;
             case 5:

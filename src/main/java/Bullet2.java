@@ -28,7 +28,7 @@ public class Bullet2 extends Sprite {
     public int moveSpeed;
     /**
      * Set to 1 by a right-key press and 2 by a left-key press; it selects drawRegion or
-     * drawImageTiled and the hitbox offset.
+     * drawRegionFlipped and the hitbox offset.
      */
     public int lane;
     public int maxHealth;
@@ -229,7 +229,7 @@ public class Bullet2 extends Sprite {
                                 GraphicsUtil.drawRegion(g, squatImage, x, 139 + y - 32, 0, 0, 31, 32);
                                 break;
                             case 2:
-                                GraphicsUtil.drawImageTiled(g, squatImage, x, 139 + y - 32, 0, 0, 31, 32);
+                                GraphicsUtil.drawRegionFlipped(g, squatImage, x, 139 + y - 32, 0, 0, 31, 32);
                                 break;
                         }
                         break;
@@ -257,7 +257,7 @@ public class Bullet2 extends Sprite {
                             GraphicsUtil.drawRegion(g, Bullet.bulletImage, x + 30, 139 + y - 32 + 15, 1, 4, 7, 5);
                             break;
                         case 2:
-                            GraphicsUtil.drawImageTiled(g, Bullet.bulletImage, x - 8, 139 + y - 32 + 15, 1, 4, 7, 5);
+                            GraphicsUtil.drawRegionFlipped(g, Bullet.bulletImage, x - 8, 139 + y - 32 + 15, 1, 4, 7, 5);
                             break;
                     }
                     break;
@@ -269,7 +269,7 @@ public class Bullet2 extends Sprite {
                             GraphicsUtil.drawRegion(g, Bullet.bulletImage, x + 42, 139 + y - 32 + 21 + 4, 1, 4, 7, 5);
                             break;
                         case 2:
-                            GraphicsUtil.drawImageTiled(g, Bullet.bulletImage, x - 14, 139 + y - 32 + 21 + 4, 1, 4, 7, 5);
+                            GraphicsUtil.drawRegionFlipped(g, Bullet.bulletImage, x - 14, 139 + y - 32 + 21 + 4, 1, 4, 7, 5);
                             break;
                     }
                     break;
@@ -295,7 +295,7 @@ public class Bullet2 extends Sprite {
                         GraphicsUtil.drawRegion(g, standImage, x, 139 + y - 32, 0, 0, 30, 32);
                         break;
                     case 2:
-                        GraphicsUtil.drawImageTiled(g, standImage, x, 139 + y - 32, 0, 0, 30, 32);
+                        GraphicsUtil.drawRegionFlipped(g, standImage, x, 139 + y - 32, 0, 0, 30, 32);
                         break;
                 }
                 break;
@@ -307,7 +307,7 @@ public class Bullet2 extends Sprite {
                         GraphicsUtil.drawRegion(g, standImage, x, 139 + y - 32, 30 * (frame + 1), 0, 30, 32);
                         break;
                     case 2:
-                        GraphicsUtil.drawImageTiled(g, standImage, x, 139 + y - 32, 30 * (frame + 1), 0, 30, 32);
+                        GraphicsUtil.drawRegionFlipped(g, standImage, x, 139 + y - 32, 30 * (frame + 1), 0, 30, 32);
                         break;
                 }
                 break;
@@ -317,7 +317,7 @@ public class Bullet2 extends Sprite {
                         GraphicsUtil.drawRegion(g, standImage, x, 139 + y - 32, 30, 0, 30, 32);
                         break;
                     case 2:
-                        GraphicsUtil.drawImageTiled(g, standImage, x, 139 + y - 32, 30, 0, 30, 32);
+                        GraphicsUtil.drawRegionFlipped(g, standImage, x, 139 + y - 32, 30, 0, 30, 32);
                         break;
                 }
                 break;
@@ -348,16 +348,16 @@ public class Bullet2 extends Sprite {
                         case 2:
                             switch (frame) {
                                 case 1:
-                                    GraphicsUtil.drawImageTiled(g, squatImage, x, 139 + y - 32 + 4, 4, 0, 17, 32);
+                                    GraphicsUtil.drawRegionFlipped(g, squatImage, x, 139 + y - 32 + 4, 4, 0, 17, 32);
                                     break;
                                 case 2:
-                                    GraphicsUtil.drawImageTiled(g, squatImage, x, 139 + y - 32 + 4, 50, 0, 20, 32);
+                                    GraphicsUtil.drawRegionFlipped(g, squatImage, x, 139 + y - 32 + 4, 50, 0, 20, 32);
                                     break;
                                 case 3:
-                                    GraphicsUtil.drawImageTiled(g, squatImage, x, 139 + y - 32 + 4, 84, 0, 30, 32);
+                                    GraphicsUtil.drawRegionFlipped(g, squatImage, x, 139 + y - 32 + 4, 84, 0, 30, 32);
                                     break;
                                 case 4:
-                                    GraphicsUtil.drawImageTiled(g, squatImage, x + 3, 139 + y - 32 + 4, 128, 0, 27, 32);
+                                    GraphicsUtil.drawRegionFlipped(g, squatImage, x + 3, 139 + y - 32 + 4, 128, 0, 27, 32);
                                     break;
                             }
                             break;
@@ -387,16 +387,16 @@ public class Bullet2 extends Sprite {
                             case 1:
                                 // Facing lane 2, each wider frame is shifted left (by 12, 14, 12
                                 // and 5 pixels) so it extends to the left of x.
-                                GraphicsUtil.drawImageTiled(g, squatImage, x - 12, 139 + y - 32 + 4, 4, 0, 29, 32);
+                                GraphicsUtil.drawRegionFlipped(g, squatImage, x - 12, 139 + y - 32 + 4, 4, 0, 29, 32);
                                 break;
                             case 2:
-                                GraphicsUtil.drawImageTiled(g, squatImage, x - 14, 139 + y - 32 + 4, 50, 0, 34, 32);
+                                GraphicsUtil.drawRegionFlipped(g, squatImage, x - 14, 139 + y - 32 + 4, 50, 0, 34, 32);
                                 break;
                             case 3:
-                                GraphicsUtil.drawImageTiled(g, squatImage, x - 12, 139 + y - 32 + 4, 84, 0, 42, 32);
+                                GraphicsUtil.drawRegionFlipped(g, squatImage, x - 12, 139 + y - 32 + 4, 84, 0, 42, 32);
                                 break;
                             case 4:
-                                GraphicsUtil.drawImageTiled(g, squatImage, x + 4 - 9, 139 + y - 32 + 4, 128, 0, 38, 32);
+                                GraphicsUtil.drawRegionFlipped(g, squatImage, x + 4 - 9, 139 + y - 32 + 4, 128, 0, 38, 32);
                                 break;
                         }
                         break;

@@ -106,7 +106,7 @@ public class GraphicsUtil {
 	}
 
 	// Draws the region mirrored horizontally, one pixel column at a time.
-	public static final void drawImageTiled(Graphics g, Image img, int x, int y,
+	public static final void drawRegionFlipped(Graphics g, Image img, int x, int y,
 			int srcX, int srcY, int regionW, int regionH) {
 		for (int col = 0; col < regionW; col++) {
 			g.setClip(x + col, y, 1, regionH);
