@@ -1,6 +1,6 @@
 /*
  * Models the player character: key presses and releases set a state (1 stand, 2 walk, 3 jump, 4
- * squat, 5 dead), a facing value in lane and a horizontal moveSpeed, and updateAndDraw is called
+ * squat, 5 dead), a facing and a horizontal moveSpeed, and updateAndDraw is called
  * once per tick to advance animation, gravity, cooldown and position, rebuild the hitbox and draw.
  * Firing is spread over ticks: the fire key only arms an attack, and drawPlayer calls
  * game.fireBullet on the next drawn tick. loadImages and reset read game.stage to pick images and
@@ -30,7 +30,7 @@ public class Bullet2 extends Sprite {
      * Set to 1 by a right-key press and 2 by a left-key press; it selects drawRegion or
      * drawRegionFlipped and the hitbox offset.
      */
-    public int lane;
+    public int facing;
     public int maxHealth;
     public int health;
     /**
@@ -93,7 +93,7 @@ public class Bullet2 extends Sprite {
         // written; after loadState they keep whatever the object already held.
         try {
             dos.writeInt(state);            // 主角状态
-            dos.writeInt(lane);             // 当前车道
+            dos.writeInt(facing);           // 当前朝向
             dos.writeInt(invulnerableTime); // 无敌时间
             dos.writeInt(frame);            // 动画帧
 
@@ -115,7 +115,7 @@ public class Bullet2 extends Sprite {
         // their previous values.
         try {
             state = dis.readInt();              // 主角状态
-            lane = dis.readInt();               // 当前车道
+            facing = dis.readInt();             // 当前朝向
             invulnerableTime = dis.readInt();   // 无敌时间
             frame = dis.readInt();              // 动画帧
 
@@ -197,7 +197,7 @@ public class Bullet2 extends Sprite {
         }
 
         state = 1; // standing
-        lane = 1; // facing right
+        facing = 1; // facing right
         moveSpeed = 0;
         verticalVelocity = 0;
         // 128 / 3 is integer division, giving 42; the player and distance both start at the
@@ -224,7 +224,7 @@ public class Bullet2 extends Sprite {
             if (attacking) {
                 switch (state) {
                     case 1: case 2: case 3:
-                        switch (lane) {
+                        switch (facing) {
                             case 1:
                                 GraphicsUtil.drawRegion(g, squatImage, x, 139 + y - 32, 0, 0, 31, 32);
                                 break;
@@ -238,7 +238,7 @@ public class Bullet2 extends Sprite {
                 // attackFrame 1 launches one bullet through game.fireBullet and 2 ends the attack,
                 // so each arming fires one bullet.
                 if (attackFrame == 1) {
-                    game.fireBullet(x, y, playerType, lane);
+                    game.fireBullet(x, y, playerType, facing);
                 }
                 if (attackFrame == 2) {
                     attacking = false;
@@ -249,10 +249,10 @@ public class Bullet2 extends Sprite {
         } else if (attacking) {
             switch (state) {
                 case 1: case 2: case 3:
-                    switch (lane) {
+                    switch (facing) {
                         case 1:
                             // The muzzle piece sits outside the 30-pixel-wide body: at x+30 when
-                            // facing lane 1, at x-8 when facing lane 2, and 15 pixels below the
+                            // facing 1, at x-8 when facing 2, and 15 pixels below the
                             // sprite top.
                             GraphicsUtil.drawRegion(g, Bullet.bulletImage, x + 30, 139 + y - 32 + 15, 1, 4, 7, 5);
                             break;
@@ -262,7 +262,7 @@ public class Bullet2 extends Sprite {
                     }
                     break;
                 case 4:
-                    switch (lane) {
+                    switch (facing) {
                         case 1:
                             // Squatting moves the muzzle further out (x+42 or x-14) and lower
                             // (21+4), matching the wider, lower crouch frames.
@@ -276,7 +276,7 @@ public class Bullet2 extends Sprite {
             }
 
             if (attackFrame == 1) {
-                game.fireBullet(x, y, playerType, lane);
+                game.fireBullet(x, y, playerType, facing);
             }
             if (attackFrame == 2) {
                 attacking = false;
@@ -287,7 +287,7 @@ public class Bullet2 extends Sprite {
         // 绘制角色的逻辑
         switch (state) {
             case 1:
-                switch (lane) {
+                switch (facing) {
                     case 1:
                         // Every body frame is 32 pixels high and drawn with its top at 139 + y -
                         // 32; y is 0 on the ground and negative in the air, so the frame bottom
@@ -300,7 +300,7 @@ public class Bullet2 extends Sprite {
                 }
                 break;
             case 2:
-                switch (lane) {
+                switch (facing) {
                     case 1:
                         // The walking frame alternates between 1 and 2, giving source columns 60
                         // and 90; standing uses column 0 and jumping uses column 30.
@@ -312,7 +312,7 @@ public class Bullet2 extends Sprite {
                 }
                 break;
             case 3:
-                switch (lane) {
+                switch (facing) {
                     case 1:
                         GraphicsUtil.drawRegion(g, standImage, x, 139 + y - 32, 30, 0, 30, 32);
                         break;
@@ -324,9 +324,9 @@ public class Bullet2 extends Sprite {
             case 4:
                 // Stage 1 crouch frames are narrower (17 to 30 pixels) and drawn at the same x for
                 // both facings; later stages use wider frames that shift left per frame when
-                // facing lane 2.
+                // facing 2.
                 if (game.stage == 1) {
-                    switch (lane) {
+                    switch (facing) {
                         case 1:
                             // Frames 1 to 3 drop into the crouch, and frames 3 and 4 alternate
                             // while crawling, following the frame logic in updateAndDraw.
@@ -365,7 +365,7 @@ public class Bullet2 extends Sprite {
                     break;
                 }
 
-                switch (lane) {
+                switch (facing) {
                     case 1:
                         switch (frame) {
                             case 1:
@@ -385,7 +385,7 @@ public class Bullet2 extends Sprite {
                     case 2:
                         switch (frame) {
                             case 1:
-                                // Facing lane 2, each wider frame is shifted left (by 12, 14, 12
+                                // Facing 2, each wider frame is shifted left (by 12, 14, 12
                                 // and 5 pixels) so it extends to the left of x.
                                 GraphicsUtil.drawRegionFlipped(g, squatImage, x - 12, 139 + y - 32 + 4, 4, 0, 29, 32);
                                 break;
@@ -443,19 +443,19 @@ public class Bullet2 extends Sprite {
                     // Releasing while walking sets the facing to the released key's side, stops
                     // and stands; releasing in mid-jump only stops the drift.
                     case 2:
-                        lane = 2;
+                        facing = 2;
                         moveSpeed = 0;
                         state = 1;
                         frame = 1;
                         break;
                     case 3:
-                        lane = 2;
+                        facing = 2;
                         moveSpeed = 0;
                         break;
                     case 4:
                         // The crawl stops only if the released key matches the facing;
                         // otherwise moveSpeed keeps its value.
-                        if (lane == 2) {
+                        if (facing == 2) {
                             moveSpeed = 0;
                         }
                         break;
@@ -465,17 +465,17 @@ public class Bullet2 extends Sprite {
             case Canvas.KEY_NUM6:
                 switch (state) {
                     case 2:
-                        lane = 1;
+                        facing = 1;
                         moveSpeed = 0;
                         state = 1;
                         frame = 1;
                         break;
                     case 3:
-                        lane = 1;
+                        facing = 1;
                         moveSpeed = 0;
                         break;
                     case 4:
-                        if (lane == 1) {
+                        if (facing == 1) {
                             moveSpeed = 0;
                         }
                         break;
@@ -544,13 +544,13 @@ public class Bullet2 extends Sprite {
                 switch (state) {
                     case 1:
                         moveSpeed = -8;
-                        // Turning from lane 1 to lane 2 shifts x 10 pixels left, and turning back
+                        // Turning from facing 1 to 2 shifts x 10 pixels left, and turning back
                         // with the right key shifts it 10 right, so a left-right pair leaves x
                         // unchanged.
-                        if (lane == 1) {
+                        if (facing == 1) {
                             x -= 10;
                         }
-                        lane = 2;
+                        facing = 2;
                         state = 2;
                         frame = 1;
                         break;
@@ -558,12 +558,12 @@ public class Bullet2 extends Sprite {
                         // In the air the key only changes facing and drift, at 7 instead of the
                         // walking 8; state stays 3.
                         moveSpeed = -7;
-                        lane = 2;
+                        facing = 2;
                         break;
                     case 4:
                         // Crawling needs the key to match the current facing, so a squatting
                         // player cannot turn.
-                        if (lane == 2) {
+                        if (facing == 2) {
                             moveSpeed = -5;
                         }
                         break;
@@ -576,17 +576,17 @@ public class Bullet2 extends Sprite {
                         moveSpeed = 8;
                         state = 2;
                         frame = 1;
-                        if (lane == 2) {
+                        if (facing == 2) {
                             x += 10;
                         }
-                        lane = 1;
+                        facing = 1;
                         break;
                     case 3:
                         moveSpeed = 7;
-                        lane = 1;
+                        facing = 1;
                         break;
                     case 4:
-                        if (lane == 1) {
+                        if (facing == 1) {
                             moveSpeed = 5;
                         }
                         break;
@@ -710,12 +710,12 @@ public class Bullet2 extends Sprite {
     }
 
     /**
-     * Restores health to 2 and gives 20 ticks of invulnerability, facing lane 1 on the ground; x,
+     * Restores health to 2 and gives 20 ticks of invulnerability, facing 1 on the ground; x,
      * distance and the stage settings are kept.
      */
     public void restart() {
         frame = 1;
-        lane = 1;
+        facing = 1;
         state = 1;
         invulnerableTime = 20;
         y = 0;
@@ -725,13 +725,13 @@ public class Bullet2 extends Sprite {
     }
 
     /**
-     * Standing, walking and jumping share a 16x27 box shifted 14 pixels right when facing lane 2;
+     * Standing, walking and jumping share a 16x27 box shifted 14 pixels right when facing 2;
      * squatting uses a wider, lower 28x15 box at x for both facings; state 5 keeps the last box.
      */
     private final void updateHitbox() {
         switch (state) {
             case 1: case 3:
-                switch (lane) {
+                switch (facing) {
                     case 1:
                         hitX = x;
                         hitY = y;
@@ -747,7 +747,7 @@ public class Bullet2 extends Sprite {
                 }
                 break;
             case 2:
-                switch (lane) {
+                switch (facing) {
                     case 1:
                         hitX = x;
                         hitY = y;
@@ -763,7 +763,7 @@ public class Bullet2 extends Sprite {
                 }
                 break;
             case 4:
-                switch (lane) {
+                switch (facing) {
                     case 1: case 2:
                         hitX = x;
                         hitY = y;

@@ -81,10 +81,10 @@ public class PlayTest extends GameHarness {
         game.keyPressed(Canvas.KEY_NUM4);
         frames(2);
         game.keyReleased(Canvas.KEY_NUM4);
-        assertEquals(2, player.lane);
+        assertEquals(2, player.facing);
         assertTrue(player.x < x - 10);
         press(Canvas.RIGHT);
-        assertEquals(1, player.lane);
+        assertEquals(1, player.facing);
 
         press(Canvas.UP);
         assertEquals(3, player.state);
