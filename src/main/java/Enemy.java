@@ -15,10 +15,10 @@ public class Enemy extends Sprite {
      * Ticks spent in state 1 before each attack, one per type. updateDifficulty overwrites them,
      * so these starting values hold only until it first runs.
      */
-    private static int stateOneLimit = 20;
-    private static int stateTwoLimit = 20;
-    private static int stateThreeLimit = 20;
-    private static int stateFourLimit = 15;
+    private static int type1Limit = 20;
+    private static int type2Limit = 20;
+    private static int type3Limit = 20;
+    private static int type4Limit = 15;
 
     public int type;
 
@@ -139,34 +139,34 @@ public class Enemy extends Sprite {
     public static void updateDifficulty() {
         switch (game.stage) {
             case 1:
-                stateOneLimit = 15;
-                stateTwoLimit = 15;
-                stateThreeLimit = 15;
-                stateFourLimit = 15;
+                type1Limit = 15;
+                type2Limit = 15;
+                type3Limit = 15;
+                type4Limit = 15;
                 maxHealth = 2;
                 break;
 
             case 2:
-                stateOneLimit = 13;
-                stateTwoLimit = 13;
-                stateThreeLimit = 13;
-                stateFourLimit = 12;
+                type1Limit = 13;
+                type2Limit = 13;
+                type3Limit = 13;
+                type4Limit = 12;
                 maxHealth = 3;
                 break;
 
             case 3:
-                stateOneLimit = 11;
-                stateTwoLimit = 11;
-                stateThreeLimit = 11;
-                stateFourLimit = 11;
+                type1Limit = 11;
+                type2Limit = 11;
+                type3Limit = 11;
+                type4Limit = 11;
                 maxHealth = 4;
                 break;
 
             case 4:
-                stateOneLimit = 10;
-                stateTwoLimit = 10;
-                stateThreeLimit = 10;
-                stateFourLimit = 10;
+                type1Limit = 10;
+                type2Limit = 10;
+                type3Limit = 10;
+                type4Limit = 10;
                 maxHealth = 4;
                 break;
 
@@ -298,7 +298,7 @@ public class Enemy extends Sprite {
 
                         // With a limit of 15, the timer climbs from 1 to 16 in 15 ticks and then
                         // switches to firing.
-                        if (stateTimer > stateOneLimit) {
+                        if (stateTimer > type1Limit) {
                             state = 2;
                             stateTimer = 1;
                         }
@@ -378,7 +378,7 @@ public class Enemy extends Sprite {
                     case 1:
                         stateTimer++;
 
-                        if (stateTimer > stateTwoLimit) {
+                        if (stateTimer > type2Limit) {
                             frame = 1;
                             state = 2;
                         }
@@ -406,7 +406,7 @@ public class Enemy extends Sprite {
                     case 1:
                         stateTimer++;
 
-                        if (stateTimer > stateThreeLimit) {
+                        if (stateTimer > type3Limit) {
                             frame = 1;
                             state = 2;
                         }
@@ -432,7 +432,7 @@ public class Enemy extends Sprite {
                     case 1:
                         stateTimer++;
 
-                        if (stateTimer > stateFourLimit) {
+                        if (stateTimer > type4Limit) {
                             frame = 1;
                             state = 2;
                         }
