@@ -200,13 +200,13 @@ public class Bullet2 extends Sprite {
         facing = 1; // facing right
         moveSpeed = 0;
         verticalVelocity = 0;
-        // 128 / 3 is integer division, giving 42; the player and distance both start at the
+        // PLAY_WIDTH / 3 is integer division, giving 42; the player and distance both start at the
         // right-scroll limit used in updateAndDraw.
-        distance = 128 / 3;
+        distance = game.PLAY_WIDTH / 3;
         y = 0;
         attacking = false;
         frame = 1;
-        x = 128 / 3;
+        x = game.PLAY_WIDTH / 3;
     }
 
     /**
@@ -666,13 +666,13 @@ public class Bullet2 extends Sprite {
         // move.
         if (moveSpeed > 0) {
             if (!game.backdrop.scrollStopped) {
-                if (x + moveSpeed < (128 / 3)) {
+                if (x + moveSpeed < (game.PLAY_WIDTH / 3)) {
                     x += moveSpeed;
                 } else {
-                    x = 128 / 3;
+                    x = game.PLAY_WIDTH / 3;
                     distance += moveSpeed;
                 }
-            } else if (x + moveSpeed < (128 - 25)) {
+            } else if (x + moveSpeed < (game.PLAY_WIDTH - 25)) {
                 x += moveSpeed;
             }
         } else if (x + moveSpeed >= 0) {

@@ -344,8 +344,8 @@ public class Enemy extends Sprite {
                                     messageX = 30;
                                 }
 
-                                if (messageX > 128 - 30) {
-                                    messageX = 128 - 30;
+                                if (messageX > game.PLAY_WIDTH - 30) {
+                                    messageX = game.PLAY_WIDTH - 30;
                                 }
 
                                 game.enemies.dropBonusAt(messageX);

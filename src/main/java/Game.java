@@ -175,8 +175,7 @@ public class Game extends Canvas {
 		case 2:
 			// A saved game is read here and applied at step 10, after all objects exist.
 			if (loadingSavedGame) {
-				SaveManager sm = new SaveManager();
-				sm.loadGame(this);
+				new SaveManager().loadGame(this);
 			} else if (!continuing) {
 				player.resetHealth();
 			} else {
@@ -224,8 +223,7 @@ public class Game extends Canvas {
 			bullets.removeAllElements();
 			if (loadingSavedGame) {
 				loadingSavedGame = false;
-				SaveManager sm2 = new SaveManager();
-				sm2.applySave(this);
+				new SaveManager().applySave(this);
 				screenState = 2;
 			} else {
 				screenState = 7;
@@ -244,12 +242,11 @@ public class Game extends Canvas {
 
 	public void paint(Graphics g) {
 		if (showingLogo) {
-			// The logo is reloaded on every paint while showingLogo holds; anchor 3 centres it on
-			// both axes.
+			// The logo is reloaded on every paint while showingLogo holds, centred on both axes.
 			Image logo = GraphicsUtil.loadImage("/logo1.png");
 			g.setColor(16777215);
 			g.fillRect(0, 0, PLAY_WIDTH, PLAY_HEIGHT);
-			g.drawImage(logo, PLAY_WIDTH / 2, 74, 3);
+			g.drawImage(logo, PLAY_WIDTH / 2, 74, Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		}
 		if (dialog.isVisible()) {
@@ -379,7 +376,7 @@ public class Game extends Canvas {
 
 	// Digits and '#' pass through, soft keys 21/22 keep their code, the rest map to game actions.
 	private int mapKey(int code) {
-		if ((code >= 48 && code <= 57) || code == 35) {
+		if ((code >= KEY_NUM0 && code <= KEY_NUM9) || code == KEY_POUND) {
 			return code;
 		}
 		int result;
@@ -397,10 +394,9 @@ public class Game extends Canvas {
 	}
 
 	public void onPlayerDied() {
-		int state = this.screenState;
 		// Only the first call during a death costs one maxHealth; repeated calls while state 5 is
 		// showing change nothing else.
-		if (state != 5) {
+		if (screenState != 5) {
 			player.maxHealth--;
 		}
 		this.screenState = 5;
@@ -466,15 +462,15 @@ public class Game extends Canvas {
 					gotoScreen("游戏菜单");
 					stopSounds();
 					return;
-				case 57:
+				case KEY_NUM9:
 					return;
 				default:
 					player.onKeyPress(key);
 					return;
-				case 35:
+				case KEY_POUND:
 					gotoScreen("保存进度");
 					return;
-				case 55:
+				case KEY_NUM7:
 					if (!dialog.isVisible()) {
 						dialog.handleKey(key);
 						return;
@@ -489,7 +485,7 @@ public class Game extends Canvas {
 			case 8:
 				// Only 21 or the FIRE game action (8) leaves the in-game shop, passing through
 				// state 3.
-				if (21 != key && key != 8) {
+				if (21 != key && key != FIRE) {
 					return;
 				}
 				screenState = 3;
@@ -634,12 +630,11 @@ public class Game extends Canvas {
 
 	// Moves and draws live bullets, checks their hits and drops dead ones.
 	private void drawBullets(Graphics g) {
-		Bullet b = new Bullet();
 		int i = 0;
 		// i advances only when a bullet is kept, so removeElementAt does not skip the element that
 		// slides into slot i.
 		while (i < bullets.size()) {
-			b = (Bullet) bullets.elementAt(i);
+			Bullet b = (Bullet) bullets.elementAt(i);
 			if (b.active) {
 				switch (b.bulletType) {
 				// Type 5 bullets test against the player; other bullets test towers.enemies of type
@@ -723,8 +718,7 @@ public class Game extends Canvas {
 	}
 
 	private final void saveGame() {
-		SaveManager sm = new SaveManager();
-		sm.save(this);
+		new SaveManager().save(this);
 		saveMenu.setText("保存游戏成功");
 		// The state is recorded before switching to 9, so 保存进度返回 returns to where the save was
 		// made.

@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GraphicsUtil {
-	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, 0, 8);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM,
+			Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static final String[] infoTexts = { "发行商:示例游戏", "客服电话:",
 			"000-0000000", "客服邮箱:", "service@publisher.example", "网址:wap.publisher.example" };
 
@@ -22,8 +23,7 @@ public class GraphicsUtil {
 		try {
 			result = Image.createImage(path);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("path").append(path)
-					.toString());
+			System.out.println("path" + path);
 			e.printStackTrace();
 		}
 		return result;

@@ -136,7 +136,7 @@ public class MainMenuCanvas {
     private void drawMenuItems(Graphics g, int x, int y,
             int lineHeight, int itemCount, int index) {
         g.setColor(0x000000);
-        g.fillRect(0, 0, 128, 149);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         for (int i = 0; i < itemCount; i++) {
             // frameCounter runs 0,1,2,3,4 and 4 % 4 is 0, so the highlight shows on 3 of every 5
             // frames (0, 1 and 4).
@@ -197,7 +197,7 @@ public class MainMenuCanvas {
             drawHelpMenu(g);
         } else {
             g.setColor(0x000000);
-            g.fillRect(0, 0, 128, 149);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             // Topic order matches the help list: 0 story, 1 game help, 2 controls, 3 items.
             switch (helpIndex) {
                 case 0:
@@ -272,7 +272,7 @@ public class MainMenuCanvas {
 
     private void drawControlHelp(Graphics g) {
         g.setColor(0x000000);
-        g.fillRect(0, 0, 128, 149);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         switch (subIndex) {
             case 0:
                 GraphicsUtil.drawTexts(g, controlTexts, 0, 8, 10);
@@ -303,8 +303,7 @@ public class MainMenuCanvas {
     }
 
     private void loadScores() {
-        ScoreManager scoreManager = new ScoreManager();
-        scores = scoreManager.loadScores();
+        scores = new ScoreManager().loadScores();
     }
 
 
@@ -317,16 +316,16 @@ public class MainMenuCanvas {
     private final void drawScores(Graphics g, int marginX, int marginY,
             int paddingY) {
         g.setColor(0x000000);
-        g.fillRect(0, 0, 128, 149);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0xffffff);
         int rowHeight = (screenHeight - 2 * marginY) / 5;
         g.setFont(font);
         for (int i = 0; i < scores.length; i++) {
             int scoreWidth = font.stringWidth(Integer.toString(scores[i]));
             g.drawString(
-                    new StringBuffer().append(i + 1).append(".").toString(),
+                    (i + 1) + ".",
                     marginX, marginY + rowHeight * i, 0);
-            g.drawString(Integer.toString(scores[i]), 128 - marginX - scoreWidth,
+            g.drawString(Integer.toString(scores[i]), screenWidth - marginX - scoreWidth,
                     marginY + rowHeight * i, 0);
         }
         g.setColor(0xff0000);
@@ -359,7 +358,7 @@ public class MainMenuCanvas {
                 drawGameMenu(g);
                 break;
             case stepSix:
-                drawScores(g, 10, 10 + (149 - 128) / 2, 30);
+                drawScores(g, 10, 10 + (screenHeight - screenWidth) / 2, 30);
                 break;
             case stepSeven:
                 drawSubMenu(g);
@@ -369,7 +368,7 @@ public class MainMenuCanvas {
 
     private void drawSubMenu(Graphics g) {
         g.setColor(0x000000);
-        g.fillRect(0, 0, 128, 149);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         switch (subMenuIndex) {
             case 0:
                 GraphicsUtil.drawTexts(g, GraphicsUtil.infoTexts, 0, 8, 10);

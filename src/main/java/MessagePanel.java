@@ -20,7 +20,7 @@ public class MessagePanel {
     public void render(Graphics graphics) {
         // Centred on a 128-pixel-wide screen. A 60-pixel text starts at 34, and the panel starts
         // at 29 with width 70.
-        int textX = (128 - font.stringWidth(text)) / 2;
+        int textX = (owner.PLAY_WIDTH - font.stringWidth(text)) / 2;
         int panelWidth = font.stringWidth(text) + 10;
         int textY = 64;
         fillPanel(graphics, textX - 5, textY - 5, panelWidth, 30 + font.getHeight());
@@ -29,7 +29,7 @@ public class MessagePanel {
         graphics.drawString(text, textX, textY, 0);
         graphics.drawString(
                 "按任意键返回",
-                (128 - font.stringWidth("按任意键返回")) / 2,
+                (owner.PLAY_WIDTH - font.stringWidth("按任意键返回")) / 2,
                 84,
                 0
         );

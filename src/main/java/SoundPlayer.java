@@ -36,8 +36,7 @@ public class SoundPlayer implements Sound {
 
 	public void play() {
 		try {
-			// 400 is Player.STARTED
-			if (player != null && player.getState() != 400) {
+			if (player != null && player.getState() != Player.STARTED) {
 				player.start();
 			}
 		} catch (Exception e) {
