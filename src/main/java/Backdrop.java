@@ -66,8 +66,7 @@ public class Backdrop {
         g.fillRect(0, game.statusBarY, game.PLAY_WIDTH, game.PLAY_HEIGHT - game.statusBarY);
         g.setColor(16777215);
         g.setFont(font);
-        g.drawString(new StringBuffer().append("命").append(game.player.maxHealth)
-                .append(" 血").append(game.player.health).append(" 分").append(game.score)
-                .toString(), font.stringWidth("菜单") + 6, game.PLAY_HEIGHT - font.getHeight(), 0);
+        g.drawString("命" + game.player.maxHealth + " 血" + game.player.health + " 分" + game.score,
+                font.stringWidth("菜单") + 6, game.PLAY_HEIGHT - font.getHeight(), 0);
     }
 }

@@ -93,7 +93,7 @@ public class ScoreManager {
      * the unread entries.
      */
     public final int[] loadScores() {
-        int[] scores = new int[5];
+        int[] scores = new int[recordCount];
         try {
             RecordStore store = RecordStore.openRecordStore(storeName, false);
             byte[] record = store.getRecord(1);

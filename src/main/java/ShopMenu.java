@@ -24,17 +24,17 @@ public class ShopMenu {
 
     public void update() {
         finished = false;
-        title = new StringBuffer().append("第").append(game.stage).append("关").toString();
-        item = new StringBuffer().append("武器:").append(weapons[(game.stage - 1) & 3]).toString();
+        title = "第" + game.stage + "关";
+        item = "武器:" + weapons[(game.stage - 1) & 3];
     }
 
     public void refresh() {
-        title = new StringBuffer().append("第").append(game.stage).append("关完成").toString();
+        title = "第" + game.stage + "关完成";
         if (game.stage >= 4) {
             finished = true;
             item = "获得:绝密计划书";
         } else {
-            item = new StringBuffer().append("获得:").append(weapons[game.stage]).toString();
+            item = "获得:" + weapons[game.stage];
         }
     }
 
