@@ -4,24 +4,24 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Menu screen state machine. screenState holds one step constant: stepOne splash, stepTwo main
- * menu, stepThree sound options, stepFour help, stepFive in-game menu, stepSix scores, stepSeven
- * info pages. All drawing assumes a 128x149 screen.
+ * Menu screen state machine. screenState holds one screen constant: the splash, the main menu,
+ * the sound options, help, the in-game menu, the scores or the info pages. All drawing assumes a
+ * 128x149 screen.
  */
 public class MainMenuCanvas {
-    private final byte stepOne = 1;
-    private final byte stepTwo = 2;
-    private final byte stepThree = 3;
-    private final byte stepFour = 4;
-    private final byte stepFive = 5;
-    private final byte stepSix = 6;
-    private final byte stepSeven = 7;
+    private final byte splashScreen = 1;
+    private final byte mainMenuScreen = 2;
+    private final byte optionsScreen = 3;
+    private final byte helpScreen = 4;
+    private final byte gameMenuScreen = 5;
+    private final byte scoresScreen = 6;
+    private final byte infoScreen = 7;
 
 
     /**
-     * Starts on the splash. No code path sets stepOne again once it is left.
+     * Starts on the splash. No code path sets splashScreen again once it is left.
      */
-    private int screenState = stepOne;
+    private int screenState = splashScreen;
 
     /**
      * Shared by the main menu and the in-game menu. navigateTo resets it to 0, while returning
@@ -310,7 +310,7 @@ public class MainMenuCanvas {
     /**
      * rowHeight splits the height inside the vertical margins into 5 rows. With marginY 20, (149 -
      * 40) / 5 = 21 px. The rank is drawn at marginX and the score is right-aligned to 128 -
-     * marginX. scores must be loaded before this runs. Only main-menu entry 4 enters stepSix, and
+     * marginX. scores must be loaded before this runs. Only main-menu entry 4 opens this screen, and
      * it calls loadScores first.
      */
     private final void drawScores(Graphics g, int marginX, int marginY,
@@ -335,32 +335,32 @@ public class MainMenuCanvas {
 
     public void paint(Graphics g) {
         switch (screenState) {
-            case stepOne:
+            case splashScreen:
                 // The splash stays for 18 paint calls, then its image reference is dropped. A key
                 // press skips it earlier.
                 g.drawImage(splashImage, 0, 0, 0);
                 splashTimer++;
                 if (splashTimer >= 18) {
                     splashImage = null;
-                    screenState = stepTwo;
+                    screenState = mainMenuScreen;
                 }
                 break;
-            case stepTwo:
+            case mainMenuScreen:
                 drawMainMenu(g);
                 break;
-            case stepThree:
+            case optionsScreen:
                 drawOptionsMenu(g);
                 break;
-            case stepFour:
+            case helpScreen:
                 drawHelp(g);
                 break;
-            case stepFive:
+            case gameMenuScreen:
                 drawGameMenu(g);
                 break;
-            case stepSix:
+            case scoresScreen:
                 drawScores(g, 10, 10 + (screenHeight - screenWidth) / 2, 30);
                 break;
-            case stepSeven:
+            case infoScreen:
                 drawSubMenu(g);
                 break;
         }
@@ -387,13 +387,13 @@ public class MainMenuCanvas {
 
     public void handleKey(int keyCode) {
         // A key pressed on the splash only dismisses it and is not also handled as a menu key.
-        if (screenState == stepOne) {
+        if (screenState == splashScreen) {
             splashImage = null;
-            screenState = stepTwo;
+            screenState = mainMenuScreen;
             return;
         }
         switch (screenState) {
-            case stepTwo:
+            case mainMenuScreen:
                 switch (keyCode) {
                     case Canvas.UP:
                         // Without a save, index 1 (load) is skipped in both directions: up from 2
@@ -416,7 +416,7 @@ public class MainMenuCanvas {
                         break;
                 }
                 break;
-            case stepThree:
+            case optionsScreen:
                 switch (keyCode) {
                     case Canvas.UP:
                         // With only two entries, up and down both toggle.
@@ -429,7 +429,7 @@ public class MainMenuCanvas {
                         break;
                 }
                 break;
-            case stepFour:
+            case helpScreen:
                 if (!inDetailView) {
                     switch (keyCode) {
                         case Canvas.UP:
@@ -463,7 +463,7 @@ public class MainMenuCanvas {
                     }
                     break;
                 }
-            case stepFive:
+            case gameMenuScreen:
                 switch (keyCode) {
                     case Canvas.UP:
                         // After a save, index 1 is skipped the same way the load entry is skipped
@@ -485,7 +485,7 @@ public class MainMenuCanvas {
                         break;
                 }
                 break;
-            case stepSeven:
+            case infoScreen:
                 switch (keyCode) {
                     case Canvas.UP:
                         if (subMenuIndex > 0) {
@@ -506,9 +506,9 @@ public class MainMenuCanvas {
         // 21：左软键，22：右软键
         if (Canvas.FIRE == keyCode || keyCode == 21) {
             switch (screenState) {
-                case stepTwo:
+                case mainMenuScreen:
                     // Entries 2 and 3 record this screen so that back from options or help returns
-                    // here. Scores and info pages always return to stepTwo.
+                    // here. Scores and info pages always return to mainMenuScreen.
                     switch (selectedIndex) {
                         case 0:
                             controller.gotoScreen("新游戏");
@@ -518,19 +518,19 @@ public class MainMenuCanvas {
                             break;
                         case 2:
                             previousState = screenState;
-                            screenState = stepThree;
+                            screenState = optionsScreen;
                             break;
                         case 3:
                             previousState = screenState;
-                            screenState = stepFour;
+                            screenState = helpScreen;
                             break;
                         case 4:
                             loadScores();
-                            screenState = stepSix;
+                            screenState = scoresScreen;
                             break;
                         case 5:
                             subMenuIndex = 0;
-                            screenState = stepSeven;
+                            screenState = infoScreen;
                             break;
                         case 6:
                             controller.gotoScreen("退出游戏");
@@ -539,7 +539,7 @@ public class MainMenuCanvas {
                             break;
                     }
                     break;
-                case stepThree:
+                case optionsScreen:
                     // Entry 0 turns sound on and entry 1 turns it off. Confirming applies the
                     // choice and leaves the screen.
                     if (optionIndex == 0) {
@@ -549,13 +549,13 @@ public class MainMenuCanvas {
                     }
                     screenState = previousState;
                     break;
-                case stepFour:
+                case helpScreen:
                     if (!inDetailView) {
                         subIndex = 0;
                         inDetailView = true;
                     }
                     break;
-                case stepFive:
+                case gameMenuScreen:
                     switch (selectedIndex) {
                         case 0:
                             controller.gotoScreen("继续游戏");
@@ -569,11 +569,11 @@ public class MainMenuCanvas {
                             break;
                         case 2:
                             previousState = screenState;
-                            screenState = stepThree;
+                            screenState = optionsScreen;
                             break;
                         case 3:
                             previousState = screenState;
-                            screenState = stepFour;
+                            screenState = helpScreen;
                             break;
                         case 4:
                             navigateTo("主菜单");
@@ -591,7 +591,7 @@ public class MainMenuCanvas {
         }
         if (keyCode == 22) {
             switch (screenState) {
-                case stepThree:
+                case optionsScreen:
                     // Backing out resets the cursor to the current setting, discarding any
                     // unconfirmed move.
                     if (soundOn) {
@@ -602,7 +602,7 @@ public class MainMenuCanvas {
 
                     screenState = previousState;
                     break;
-                case stepFour:
+                case helpScreen:
                     // Back leaves a detail page first, then the topic list. helpIndex resets so
                     // the list reopens at the first topic.
                     if (inDetailView) {
@@ -612,11 +612,11 @@ public class MainMenuCanvas {
                         screenState = previousState;
                     }
                     break;
-                case stepSix:
-                    screenState = stepTwo;
+                case scoresScreen:
+                    screenState = mainMenuScreen;
                     break;
-                case stepSeven:
-                    screenState = stepTwo;
+                case infoScreen:
+                    screenState = mainMenuScreen;
                     break;
             }
         }
@@ -630,11 +630,11 @@ public class MainMenuCanvas {
         if (target.equals("主菜单")) {
             refreshSaveState();
             selectedIndex = 0;
-            screenState = stepTwo;
+            screenState = mainMenuScreen;
         } else if (target.equals("游戏菜单")) {
             canContinue = true;
             selectedIndex = 0;
-            screenState = stepFive;
+            screenState = gameMenuScreen;
         }
     }
 
