@@ -132,21 +132,21 @@ public class Bullet extends Sprite {
 
     /**
      * 与 Bullet2 对象的碰撞检测及伤害结算
-     * @param bullet2 Bullet2 对象
+     * @param player Bullet2 对象
      */
-    public void hitTarget(Bullet2 bullet2) {
+    public void hitTarget(Bullet2 player) {
         // 矩形碰撞检测：子弹宽度按 10 计算
-        if (x < bullet2.hitX + bullet2.hitWidth && x + 10 > bullet2.hitX && y + height > bullet2.hitY - bullet2.hitHeight
-                && y < bullet2.hitY) {
+        if (x < player.hitX + player.hitWidth && x + 10 > player.hitX && y + height > player.hitY - player.hitHeight
+                && y < player.hitY) {
             // Bullet2 boxes extend upward from hitY. Any overlap consumes the bullet, even against
             // state 4, which takes no damage. A hit while invulnerableTime is above 0 also deals nothing.
             this.active = false;
-            if (bullet2.state == 4)
+            if (player.state == 4)
                 return;
             // 冷却结束时才结算伤害，并重新开始冷却
-            if (bullet2.invulnerableTime <= 0) {
-                bullet2.invulnerableTime = 5;
-                bullet2.health -= damage;
+            if (player.invulnerableTime <= 0) {
+                player.invulnerableTime = 5;
+                player.health -= damage;
             }
         }
     }

@@ -886,8 +886,8 @@ public class Enemy extends Sprite {
      * Resolves the player against this enemy. A hit costs the player one health and makes it
      * invulnerable, so it cannot be hit again while invulnerableTime is above zero.
      */
-    public final void collideWith(Bullet2 bullet) {
-        if (bullet.invulnerableTime > 0) {
+    public final void collideWith(Bullet2 player) {
+        if (player.invulnerableTime > 0) {
             return;
         }
 
@@ -898,31 +898,31 @@ public class Enemy extends Sprite {
 
         if (type == 1) {
             // A dead player (state 5) passes through type 1 enemies.
-            if (bullet.state == 5) {
+            if (player.state == 5) {
                 return;
             }
 
             // Horizontal spans must overlap. Vertically, y minus the player's hitY must be below
             // the player's hitHeight.
-            if (x < bullet.hitX + bullet.hitWidth && x + width > bullet.hitX && y - bullet.hitY < bullet.hitHeight) {
+            if (x < player.hitX + player.hitWidth && x + width > player.hitX && y - player.hitY < player.hitHeight) {
                 // Variant 2 takes all the player's health and explodes at once. No score is added on
                 // this path.
                 if (variant == 2) {
-                    bullet.health = 0;
+                    player.health = 0;
                     game.enemies.explodeAt(x - 5);
                     active = false;
                 } else {
-                    bullet.invulnerableTime = 10;
-                    bullet.health--;
+                    player.invulnerableTime = 10;
+                    player.health--;
                 }
             }
         } else {
             // Types 2 to 4 can only be hit while attacking, and use their top edge for the
             // vertical test.
             if (state == 2) {
-                if (x < bullet.hitX + bullet.hitWidth && x + width > bullet.hitX && y - height < bullet.hitHeight) {
-                    bullet.invulnerableTime = 10;
-                    bullet.health--;
+                if (x < player.hitX + player.hitWidth && x + width > player.hitX && y - height < player.hitHeight) {
+                    player.invulnerableTime = 10;
+                    player.health--;
                 }
             }
         }
