@@ -83,7 +83,6 @@ public class Bullet2 extends Sprite {
         this.game = game;
     }
 
-    // === 存档功能：保存主角状态 ===
     public void saveState(DataOutputStream dos) {
         // Sprite's fields come first and loadState reads them first, so both methods must keep
         // this exact field order or every later int shifts.
@@ -107,7 +106,6 @@ public class Bullet2 extends Sprite {
         }
     }
 
-    // === 存档功能：加载主角状态 ===
     public void loadState(DataInputStream dis) {
         super.loadState(dis); // 调用父类 Sprite 的加载方法
 

@@ -357,14 +357,14 @@ public class Game extends Canvas {
 			drawLoadingBar(g, PLAY_HEIGHT - 30);
 			break;
 		case 7:
-			this.shop.render(g, 5, 88 + (PLAY_HEIGHT - 128));
+			this.shop.render(g, 5, 88 + (PLAY_HEIGHT - PLAY_WIDTH));
 			g.setColor(16711680);
 			g.setFont(font);
 			g.drawString("确定", 0, PLAY_HEIGHT - font.getHeight(), 0);
 			break;
 		case 8:
 			backdrop.drawBack(g);
-			this.shop.render(g, 5, 50 - (PLAY_HEIGHT - 128));
+			this.shop.render(g, 5, 50 - (PLAY_HEIGHT - PLAY_WIDTH));
 			g.setColor(16711680);
 			g.drawString("确定", 0, PLAY_HEIGHT - font.getHeight(), 0);
 			break;
