@@ -43,7 +43,7 @@ public class MainMenuCanvas {
      * Read from the save store at start and again by navigateTo("主菜单"), so the load entry is
      * skipped only while there is no save.
      */
-    private boolean hasSave = new SaveManager().hasSave();
+    private boolean hasSave;
 
     /**
      * When false, the in-game menu cursor skips index 1, the save entry. It is set false after
@@ -103,6 +103,7 @@ public class MainMenuCanvas {
 
     public MainMenuCanvas(Game controller) {
         this.controller = controller;
+        refreshSaveState();
         splashImage = GraphicsUtil.loadImage("/images/splash.png");
         if (mainImage == null) {
             mainImage = GraphicsUtil.loadImage("/images/main.png");
